@@ -23,6 +23,7 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +59,13 @@ import com.pelmeto.qr.utils.DateBuilder;
 import com.pelmeto.qr.utils.DateDiff;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.CalendarParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.SMSParsedResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +73,11 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.sqlite.database.sqlite.SQLiteCursor;
 
@@ -553,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
         }
         //intro if first time
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean  is_intro_shown = sharedPref.contains("is_intro_shown")?sharedPref.getInt("is_qr_evaluated", 0)!=0:false;
+        boolean  is_intro_shown = sharedPref.contains("is_intro_shown")?sharedPref.getInt("is_intro_shown", 0)!=0:false;
         if(!is_intro_shown) {
             sharedPref.edit().putInt("is_intro_shown", 1).apply();
             showIntro();
@@ -688,6 +699,7 @@ public class MainActivity extends AppCompatActivity {
                     Barcode barcode = new Barcode();
                     barcode.rawValue = value;
                     barcode.displayValue = value;
+                    parseFields(barcode);
                     PreparePlayAsync prepareAsync = new PreparePlayAsync(this);
                     prepareAsync.execute(barcode);
                 }
@@ -705,6 +717,7 @@ public class MainActivity extends AppCompatActivity {
                     Barcode barcode = new Barcode();
                     barcode.rawValue = value;
                     barcode.displayValue = value;
+                    parseFields(barcode);
                     PreparePlayAsync prepareAsync = new PreparePlayAsync(this);
                     prepareAsync.execute(barcode);
                 }
@@ -762,8 +775,8 @@ public class MainActivity extends AppCompatActivity {
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String phoneNumber = "phoneNumber";
-                        final String message = "message";
+                        final String phoneNumber = barcode.sms.phoneNumber;
+                        final String message = barcode.sms.message;
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
@@ -803,6 +816,9 @@ public class MainActivity extends AppCompatActivity {
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(barcode.rawValue));
+                        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i);
                     }
                 });
                 break;
@@ -858,17 +874,18 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                        intent.putExtra(ContactsContract.Intents.Insert.NAME, barcode.contactInfo.name);
+                        intent.putExtra(ContactsContract.Intents.Insert.NAME, barcode.contactInfo.name.formattedName);
                         intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, barcode.contactInfo.title);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // Only the first email, address and phone are taken, and the address goes
                         // into the notes field.
                         if(barcode.contactInfo.emails!=null && barcode.contactInfo.emails.length>0)
-                        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, barcode.contactInfo.emails[0]);
+                        intent.putExtra(ContactsContract.Intents.Insert.EMAIL, barcode.contactInfo.emails[0].address);
                         if(barcode.contactInfo.addresses!=null && barcode.contactInfo.addresses.length>0)
-                        intent.putExtra(ContactsContract.Intents.Insert.NOTES, barcode.contactInfo.addresses[0]);
+                        intent.putExtra(ContactsContract.Intents.Insert.NOTES, TextUtils.join("\n", barcode.contactInfo.addresses[0].addressLines));
                         if(barcode.contactInfo.phones!=null && barcode.contactInfo.phones.length>0)
-                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, barcode.contactInfo.phones[0]);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, barcode.contactInfo.phones[0].number);
+                        startActivity(intent);
 
                     }
                 });
@@ -882,9 +899,10 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, barcode.calendarEvent.start);
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, barcode.calendarEvent.end);
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, toMillis(barcode.calendarEvent.start));
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, toMillis(barcode.calendarEvent.end));
                         intent.putExtra(CalendarContract.Events.TITLE, barcode.calendarEvent.description);
+                        startActivity(intent);
                     }
                 });
                 break;
@@ -892,6 +910,61 @@ public class MainActivity extends AppCompatActivity {
 
 
         dialog.show();
+    }
+    /**
+     * The ZXing and ZBar readers give plain text, so zxing's result parsers fill the contact,
+     * calendar and SMS fields that the Vision reader gives.
+     */
+    private static void parseFields(Barcode barcode){
+        ParsedResult parsed = ResultParser.parseResult(new Result(barcode.rawValue, null, null, BarcodeFormat.QR_CODE));
+        if(parsed instanceof AddressBookParsedResult){
+            AddressBookParsedResult card = (AddressBookParsedResult) parsed;
+            barcode.contactInfo = new Barcode.ContactInfo();
+            barcode.contactInfo.name = new Barcode.PersonName();
+            if(card.getNames()!=null && card.getNames().length>0)
+                barcode.contactInfo.name.formattedName = card.getNames()[0];
+            barcode.contactInfo.title = card.getTitle();
+            String[] emails = card.getEmails()!=null ? card.getEmails() : new String[0];
+            barcode.contactInfo.emails = new Barcode.Email[emails.length];
+            for(int i = 0; i < emails.length; i++)
+                barcode.contactInfo.emails[i] = new Barcode.Email(Barcode.Email.UNKNOWN, emails[i], null, null);
+            String[] phones = card.getPhoneNumbers()!=null ? card.getPhoneNumbers() : new String[0];
+            barcode.contactInfo.phones = new Barcode.Phone[phones.length];
+            for(int i = 0; i < phones.length; i++)
+                barcode.contactInfo.phones[i] = new Barcode.Phone(Barcode.Phone.UNKNOWN, phones[i]);
+            String[] addresses = card.getAddresses()!=null ? card.getAddresses() : new String[0];
+            barcode.contactInfo.addresses = new Barcode.Address[addresses.length];
+            for(int i = 0; i < addresses.length; i++)
+                barcode.contactInfo.addresses[i] = new Barcode.Address(Barcode.Address.UNKNOWN, new String[]{addresses[i]});
+        }else if(parsed instanceof CalendarParsedResult){
+            CalendarParsedResult event = (CalendarParsedResult) parsed;
+            barcode.calendarEvent = new Barcode.CalendarEvent();
+            barcode.calendarEvent.summary = event.getSummary();
+            barcode.calendarEvent.description = event.getDescription();
+            barcode.calendarEvent.start = toDateTime(event.getStart());
+            // An event without an end ends when it starts.
+            barcode.calendarEvent.end = toDateTime(event.getEnd()!=null ? event.getEnd() : event.getStart());
+        }else if(parsed instanceof SMSParsedResult){
+            SMSParsedResult sms = (SMSParsedResult) parsed;
+            barcode.sms = new Barcode.Sms(sms.getBody(), sms.getNumbers()[0]);
+        }
+    }
+    private static Barcode.CalendarDateTime toDateTime(Date date){
+        Calendar calendar = DateBuilder.get().setTime(date).getCalendar();
+        return new Barcode.CalendarDateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+                calendar.get(Calendar.SECOND), false, null);
+    }
+    /**
+     * The calendar takes the event times in milliseconds.
+     */
+    private static long toMillis(Barcode.CalendarDateTime time){
+        DateBuilder date = DateBuilder.get();
+        if(time.isUtc){
+            date.getCalendar().setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return date.build(time.year, time.month, time.day, time.hours).setMinute(time.minutes)
+                .setSecond(time.seconds).toDate().getTime();
     }
     private void ShowQRView(){
         dialog = new Dialog(MainActivity.this);
