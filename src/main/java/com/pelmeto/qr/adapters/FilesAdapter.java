@@ -151,6 +151,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 filesholder.filesize.setText(fsize + FilesActivity.getResources().getString(R.string.break_size));
             }
         }
+        // The empty row shows the message that the activity built for it.
+        if (holder instanceof EmptyViewHolder)
+            ((EmptyViewHolder) holder).emptyText.setText(mDataset.get(pos).emptyCellMessage);
     }
 
     // Return the size of your dataset (invoked by the layout manager)

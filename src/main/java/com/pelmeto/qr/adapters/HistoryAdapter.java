@@ -138,6 +138,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 holder.deleteButton.setTag(pos + 0);
             }
         }
+        // The empty row shows the message that the activity built for it.
+        if (holder instanceof EmptyViewHolder)
+            ((EmptyViewHolder) holder).emptyText.setText(this.mDataset.get(pos).emptyCellMessage);
     }
 
     // Return the size of your dataset (invoked by the layout manager)
