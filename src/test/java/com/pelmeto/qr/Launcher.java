@@ -21,7 +21,7 @@ import java.io.OutputStream;
 
 /**
  * The host's part of a start: Robolectric runs an activity of the real manifest (MainActivity, or
- * the one named by -Dactivity=...), then this prints the texts its window shows and saves a picture
+ * the one named by -Dactivity=..., opened from MainActivity), then this prints the texts its window shows and saves a picture
  * of the window to target/screens/<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,9 @@ public class Launcher {
 	public void start() throws Exception {
 		String name = System.getProperty("activity", "MainActivity");
 		Class<? extends Activity> type = Class.forName("com.pelmeto.qr." + name).asSubclass(Activity.class);
+		// The app always starts at MainActivity, which builds the database views the other screens read.
+		if (type != MainActivity.class)
+			Robolectric.buildActivity(MainActivity.class).setup();
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
