@@ -1797,6 +1797,8 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     URL url = new URL(requestUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    // The redirects are read here, so the connection must not follow them itself.
+                    conn.setInstanceFollowRedirects(false);
                     // Only a read timeout is set here. The extra request headers go on this first
                     // request only.
                     conn.setReadTimeout(5000);
@@ -1825,6 +1827,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // open the new connnection again
                         conn = (HttpURLConnection) new URL(alert_message).openConnection();
+                        conn.setInstanceFollowRedirects(false);
 
                         status = conn.getResponseCode();
 
