@@ -3,6 +3,8 @@ package com.pelmeto.qr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -78,6 +81,32 @@ final class AppTestSupport {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Taps "read QR code" and returns the reader that MainActivity started, or null. */
+	static Intent readQr(MainActivity main) {
+		main.findViewById(R.id.readQRButton).performClick();
+		idle();
+		return shadowOf(main).peekNextStartedActivity();
+	}
+
+	/** Hands a reader's answer to MainActivity and waits for the dialog that it leads to. */
+	static Dialog answer(MainActivity main, Intent request, int resultCode, Intent result) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(main).receiveResult(request, resultCode, result);
+		for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The dialog that text read by the ZXing reader leads to. */
+	static Dialog scanned(MainActivity main, String text) throws InterruptedException {
+		app(main).qrReaderNo = MainApp.QR_READER_MODULE_XZING;
+		Intent request = readQr(main);
+		shadowOf(main).getNextStartedActivity();
+		return answer(main, request, Activity.RESULT_CANCELED, new Intent().putExtra("qrResult", text));
 	}
 
 	/** Clicks a view, then the item of the popup menu it opened. */

@@ -1,6 +1,8 @@
 package com.pelmeto.qr;
 
+import static com.pelmeto.qr.AppTestSupport.answer;
 import static com.pelmeto.qr.AppTestSupport.idle;
+import static com.pelmeto.qr.AppTestSupport.readQr;
 import static com.pelmeto.qr.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,22 +59,16 @@ public class QrReadersTest {
 		shadowOf(main).getNextStartedActivity();   // the intro
 	}
 
-	private Intent readQr() {
-		main.findViewById(R.id.readQRButton).performClick();
-		idle();
-		return shadowOf(main).peekNextStartedActivity();
-	}
-
 	@Test
 	public void chooserOpensTheChosenReaderAndSkipsItselfOnceTheChoiceIsSaved() {
-		assertEquals(null, readQr());
+		assertEquals(null, readQr(main));
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		((RadioGroup) chooser.findViewById(R.id.options)).check(R.id.qrZbar);
 		chooser.findViewById(R.id.run).performClick();
 		assertEquals(ZBarCodeScannerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MainApp.QR_READER_MODULE_ALWAYS_ASK, AppTestSupport.app(main).qrReaderNo);
 
-		assertEquals(null, readQr());
+		assertEquals(null, readQr(main));
 		chooser = ShadowDialog.getLatestDialog();
 		((RadioGroup) chooser.findViewById(R.id.options)).check(R.id.qrZing);
 		((CheckBox) chooser.findViewById(R.id.checkSave)).setChecked(true);
@@ -80,10 +76,10 @@ public class QrReadersTest {
 		shadowOf(main).getNextStartedActivity();
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("qrReaderNo", -1));
 
-		assertEquals(XZingCodeScannerActivity.class.getName(), readQr().getComponent().getClassName());
+		assertEquals(XZingCodeScannerActivity.class.getName(), readQr(main).getComponent().getClassName());
 		shadowOf(main).getNextStartedActivity();
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_VISION;
-		Intent vision = readQr();
+		Intent vision = readQr(main);
 		assertEquals(BarcodeCaptureActivity.class.getName(), vision.getComponent().getClassName());
 		assertTrue(vision.getBooleanExtra("AutoFocus", false));
 	}
@@ -120,22 +116,15 @@ public class QrReadersTest {
 		}
 	}
 
-	/** Hands the reader's result to MainActivity and waits for the dialog it leads to. */
 	private Dialog returnToMain(Intent request, Activity reader) throws InterruptedException {
 		assertTrue(reader.isFinishing());
-		Dialog before = ShadowDialog.getLatestDialog();
-		shadowOf(main).receiveResult(request, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		return ShadowDialog.getLatestDialog();
+		return answer(main, request, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
 	}
 
 	@Test
 	public void zxingReaderDecodesAPreviewFrame() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_XZING;
-		Intent request = readQr();
+		Intent request = readQr(main);
 		XZingCodeScannerActivity reader = Robolectric.buildActivity(XZingCodeScannerActivity.class, request).setup().get();
 		settle();
 		TextView flash = reader.findViewById(R.id.flashEnabled);
@@ -152,7 +141,7 @@ public class QrReadersTest {
 	@Test
 	public void zbarReaderDecodesAPreviewFrame() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_ZBAR;
-		Intent request = readQr();
+		Intent request = readQr(main);
 		ZBarCodeScannerActivity reader = Robolectric.buildActivity(ZBarCodeScannerActivity.class, request).setup().get();
 		settle();
 		ViewGroup frame = reader.findViewById(R.id.content_frame_zbar);
@@ -166,7 +155,7 @@ public class QrReadersTest {
 	@Test
 	public void visionReaderReturnsTheFirstBarcodeItsDetectorFinds() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_VISION;
-		Intent request = readQr();
+		Intent request = readQr(main);
 		BarcodeCaptureActivity reader = Robolectric.buildActivity(BarcodeCaptureActivity.class, request).setup().get();
 		Barcode found = new Barcode();
 		found.rawValue = RECITATION;
@@ -186,7 +175,7 @@ public class QrReadersTest {
 	@Test
 	public void leavingAReaderWithoutACodeWarns() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_VISION;
-		Intent request = readQr();
+		Intent request = readQr(main);
 		BarcodeCaptureActivity reader = Robolectric.buildActivity(BarcodeCaptureActivity.class, request).setup().get();
 		reader.onBackPressed();
 		Dialog dialog = returnToMain(request, reader);
