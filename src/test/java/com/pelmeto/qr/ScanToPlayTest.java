@@ -158,11 +158,15 @@ public class ScanToPlayTest {
 		assertEquals(main.getString(R.string.player_title_pause), text(main.getWindow().getDecorView(), R.id.playPauseLayoutText));
 		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("2 kez dinlendi"));
 
-		// the same code again finds the saved copy
+		// the same code again marks the saved copy, which then plays at once
 		dialog = scanned(main, "http://short.example/abc");
 		tapRow(dialog, 3);
-		String meanings = AppTestSupport.texts(choices(ShadowDialog.getLatestDialog()));
-		assertTrue(meanings, meanings.startsWith("Arapça okuyuşlar | Türkçe | kayıtlı | İngilizce | Özbekçe"));
+		Dialog meanings = ShadowDialog.getLatestDialog();
+		String listed = AppTestSupport.texts(choices(meanings));
+		assertTrue(listed, listed.startsWith("Arapça okuyuşlar | Türkçe | kayıtlı | İngilizce | Özbekçe"));
+		tapRow(meanings, 1);
+		assertFalse(meanings.isShowing());
+		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("3 kez dinlendi"));
 	}
 
 	@Test
