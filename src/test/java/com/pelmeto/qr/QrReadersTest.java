@@ -121,6 +121,13 @@ public class QrReadersTest {
 		return answer(main, request, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
 	}
 
+	/** The camera hands the reader's scanner view (in frameId) a preview frame holding text. */
+	private static void showCode(Activity reader, int frameId, String text) throws Exception {
+		ViewGroup frame = reader.findViewById(frameId);
+		((Camera.PreviewCallback) frame.getChildAt(0)).onPreviewFrame(frame(text, 320, 240), camera(320, 240));
+		settle();
+	}
+
 	@Test
 	public void zxingReaderDecodesAPreviewFrame() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_XZING;
@@ -130,9 +137,7 @@ public class QrReadersTest {
 		TextView flash = reader.findViewById(R.id.flashEnabled);
 		flash.performClick();
 		assertEquals(reader.getString(R.string.turn_off_flashlight), flash.getText().toString());
-		ViewGroup frame = reader.findViewById(R.id.content_frame_xzing);
-		((Camera.PreviewCallback) frame.getChildAt(0)).onPreviewFrame(frame(RECITATION, 320, 240), camera(320, 240));
-		settle();
+		showCode(reader, R.id.content_frame_xzing, RECITATION);
 
 		Dialog dialog = returnToMain(request, reader);
 		assertEquals("Okunan: 2. Sure", ((TextView) dialog.findViewById(R.id.msgresult)).getText().toString());
@@ -144,9 +149,7 @@ public class QrReadersTest {
 		Intent request = readQr(main);
 		ZBarCodeScannerActivity reader = Robolectric.buildActivity(ZBarCodeScannerActivity.class, request).setup().get();
 		settle();
-		ViewGroup frame = reader.findViewById(R.id.content_frame_zbar);
-		((Camera.PreviewCallback) frame.getChildAt(0)).onPreviewFrame(frame("tel:+905551112233", 320, 240), camera(320, 240));
-		settle();
+		showCode(reader, R.id.content_frame_zbar, "tel:+905551112233");
 
 		Dialog dialog = returnToMain(request, reader);
 		assertEquals("tel:+905551112233", ((TextView) dialog.findViewById(R.id.msgresult)).getText().toString());
