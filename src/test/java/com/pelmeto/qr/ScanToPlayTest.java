@@ -200,6 +200,18 @@ public class ScanToPlayTest {
 	}
 
 	@Test
+	public void aFileWhoseLengthCannotBeReadOffersNeitherDownloadNorOnline() throws Exception {
+		Dialog dialog = scanned(main, "http://short.example/abc");
+		tapRow(dialog, 3);
+		Dialog meanings = ShadowDialog.getLatestDialog();
+		tapRow(meanings, 3);   // Uzbek: the decoder reports no duration for it
+		View window = meanings.getWindow().getDecorView();
+		waitFor(() -> text(window, R.id.msgdisc).equals(main.getString(R.string.error_occurred_extrack_media)));
+		assertEquals(View.GONE, window.findViewById(R.id.download).getVisibility());
+		assertEquals(View.GONE, window.findViewById(R.id.online).getVisibility());
+	}
+
+	@Test
 	public void otherCodesGetTheirActions() throws Exception {
 		Dialog dialog = scanned(main, "BEGIN:VCARD\nVERSION:3.0\nFN:Ali Veli\nTEL:+905551112233\nEMAIL:ali@example.com\nEND:VCARD");
 		assertEquals(main.getString(R.string.add_to_contacts), text(dialog.getWindow().getDecorView(), R.id.action));
