@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +26,7 @@ import java.lang.reflect.Field;
  * Scans QR codes with the Mobile Vision barcode detector, fed by its CameraSource. The first code
  * found is returned under "Barcode" with CommonStatusCodes.SUCCESS; back leaves without a result.
  */
-public class BarcodeCaptureActivity extends AppCompatActivity implements Detector.Processor<Barcode> {
+public class BarcodeCaptureActivity extends AppCompatActivity implements Detector.Processor<Barcode>, SurfaceHolder.Callback {
 
 	private final static int REQUEST_CAMERA = 1;
 	private CameraSource mCameraSource;
@@ -37,6 +38,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Detecto
 		super.onCreate(state);
 		setContentView(R.layout.barcode_capture);
 		mPreview = (SurfaceView) findViewById(R.id.preview);
+		mPreview.getHolder().addCallback(this);
 		useFlash = getIntent().getBooleanExtra("UseFlash", false);
 
 		BarcodeDetector detector = new BarcodeDetector.Builder(getApplicationContext())
@@ -56,9 +58,17 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Detecto
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// Without the camera permission the start fails; the grant resumes the activity again.
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			startCamera();
+	}
+
+	/**
+	 * The preview runs while its surface exists. Without the camera permission the start fails;
+	 * the grant starts it again.
+	 */
+	private void startCamera() {
 		try {
 			mCameraSource.start(mPreview.getHolder());
 			if (useFlash)
@@ -66,6 +76,20 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Detecto
 		} catch (Exception ex) {
 			mCameraSource.stop();
 		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		startCamera();
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		mCameraSource.stop();
 	}
 
 	/**
@@ -83,12 +107,6 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Detecto
 				}
 			}
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mCameraSource.stop();
 	}
 
 	@Override
