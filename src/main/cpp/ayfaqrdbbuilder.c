@@ -240,6 +240,17 @@ static int step_ints(sqlite3_stmt *stmt, int count, const int *values, const cha
 	return rc == SQLITE_DONE ? SQLITE_OK : rc;
 }
 
+/* Stores where each juz or page begins: (number, surah, ayah) rows. */
+static int insert_starts(sqlite3_stmt *insert, const short starts[][2], int count)
+{
+	int rc = SQLITE_OK;
+	for (int i = 0; rc == SQLITE_OK && i < count; i++) {
+		int values[] = {i + 1, starts[i][0], starts[i][1]};
+		rc = step_ints(insert, 3, values, NULL);
+	}
+	return rc;
+}
+
 JNIEXPORT jstring JNICALL Java_com_pelmeto_qr_MainApp_GetSQLFromJNI(JNIEnv *env, jobject self, jint id)
 {
 	const char *sql = sql_text(id);
@@ -271,14 +282,10 @@ JNIEXPORT jstring JNICALL Java_com_pelmeto_qr_MainApp_BuildSurahTables(JNIEnv *e
 		int values[] = {i + 1, SURAHS[i].ayahs};
 		rc = step_ints(surah, 2, values, SURAHS[i].name);
 	}
-	for (int i = 0; rc == SQLITE_OK && i < JUZ_COUNT; i++) {
-		int values[] = {i + 1, JUZ_STARTS[i][0], JUZ_STARTS[i][1]};
-		rc = step_ints(juz, 3, values, NULL);
-	}
-	for (int i = 0; rc == SQLITE_OK && i < PAGE_COUNT; i++) {
-		int values[] = {i + 1, PAGE_STARTS[i][0], PAGE_STARTS[i][1]};
-		rc = step_ints(page, 3, values, NULL);
-	}
+	if (rc == SQLITE_OK)
+		rc = insert_starts(juz, JUZ_STARTS, JUZ_COUNT);
+	if (rc == SQLITE_OK)
+		rc = insert_starts(page, PAGE_STARTS, PAGE_COUNT);
 	sqlite3_finalize(surah);
 	sqlite3_finalize(juz);
 	sqlite3_finalize(page);
