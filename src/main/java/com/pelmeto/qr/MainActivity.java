@@ -636,7 +636,6 @@ public class MainActivity extends AppCompatActivity {
      * plays only when queryFileData finds a stored copy of its URL; otherwise nothing starts.
      */
     public void play_pause_table(String row_no){
-        closePlayer();
         int index = Integer.parseInt(row_no);
         TrackRow trackRow = tableData.get(index);
         if(selectedRow!=trackRow){
@@ -662,6 +661,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
+        closePlayer();
         DataWithLanguage fileData = queryFileData(trackRow.track_url);
         if(fileData!=null){
             startAudio(fileData, trackRow);
@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
-    private long connectionAlertShownDate;
+    private long connectionAlertShownDate = DateBuilder.get().addDay(-1).toLong();
     /**
      * With showAlert, a connection alert is posted to the UI thread, so this method can be called
      * from any thread. The alert appears only when connectionAlertShownInLastMinute returns false.

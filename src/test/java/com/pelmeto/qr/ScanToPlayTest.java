@@ -6,12 +6,17 @@ import static com.pelmeto.qr.AppTestSupport.scanned;
 import static com.pelmeto.qr.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -29,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +58,8 @@ public class ScanToPlayTest {
 	static final String TURKISH = "http://turkce.kurandinliyoruz.biz/Sure/Sure_002.mp3";
 	static final String ENGLISH = "http://ingilizce.kurandinliyoruz.biz/Sure/Sure_002.mp3";
 	static final int AUDIO_BYTES = 200 * 1024;
+	/** The English file: smaller than the 160 KB the player waits for. */
+	static final int SHORT_BYTES = 96000;
 
 	private HttpServer server;
 	private MainActivity main;
@@ -64,8 +72,9 @@ public class ScanToPlayTest {
 				exchange.getResponseHeaders().add("Location", "http://www.kurandinliyoruz.biz/Ayfa/ilhanTok/Sure/Sure_002.mp3");
 				exchange.sendResponseHeaders(302, -1);
 			} else {
-				exchange.sendResponseHeaders(200, AUDIO_BYTES);
-				exchange.getResponseBody().write(new byte[AUDIO_BYTES]);
+				int bytes = exchange.getRequestHeaders().getFirst("Host").startsWith("ingilizce") ? SHORT_BYTES : AUDIO_BYTES;
+				exchange.sendResponseHeaders(200, bytes);
+				exchange.getResponseBody().write(new byte[bytes]);
 			}
 			exchange.close();
 		});
@@ -152,10 +161,19 @@ public class ScanToPlayTest {
 		assertEquals(1, saved.length);
 		assertEquals(AUDIO_BYTES, saved[0].length());
 
-		// the list's row plays the saved copy and logs another play
+		// a tap on the playing row pauses it and the next one resumes it
+		View screen = main.getWindow().getDecorView();
+		main.findViewById(R.id.load_to_play).performClick();
+		assertEquals(main.getString(R.string.player_title_continue), text(screen, R.id.playPauseLayoutText));
+		main.findViewById(R.id.load_to_play).performClick();
+		assertEquals(main.getString(R.string.player_title_pause), text(screen, R.id.playPauseLayoutText));
+		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("1 kez dinlendi"));
+
+		// once the player is closed, the list's row plays the saved copy and logs another play
+		main.findViewById(R.id.closeLayout).performClick();
 		main.findViewById(R.id.load_to_play).performClick();
 		idle();
-		assertEquals(main.getString(R.string.player_title_pause), text(main.getWindow().getDecorView(), R.id.playPauseLayoutText));
+		assertEquals(main.getString(R.string.player_title_pause), text(screen, R.id.playPauseLayoutText));
 		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("2 kez dinlendi"));
 
 		// the same code again marks the saved copy, which then plays at once
@@ -167,6 +185,31 @@ public class ScanToPlayTest {
 		tapRow(meanings, 1);
 		assertFalse(meanings.isShowing());
 		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("3 kez dinlendi"));
+	}
+
+	@Test
+	public void offlineTapsAlertOnceAMinuteAndAFileBelowTheStartBufferStillPlaysAndIsStored() throws Exception {
+		Dialog dialog = chooseMeaning(2);
+		NetworkInfo[] networks = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+		for (NetworkInfo network : networks) shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		View download = dialog.findViewById(R.id.download);
+		download.performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Bağlantı Uyarısı", shadowOf(alert).getTitle().toString());
+		download.performClick();
+		assertSame("no second alert within the minute", alert, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.GONE, main.findViewById(R.id.footer).getVisibility());
+
+		for (NetworkInfo network : networks) shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		download.performClick();
+		TextView progress = main.findViewById(R.id.downloadProgreessText);
+		waitFor(() -> progress.getText().toString().startsWith("İndirildi: "));
+		assertEquals("İndirildi: 93KB", progress.getText().toString());
+		assertEquals(main.getString(R.string.player_title_pause), text(main.getWindow().getDecorView(), R.id.playPauseLayoutText));
+		List<String> rows = rows(main, R.id.my_recycler_view);
+		assertTrue(rows.get(0), rows.get(0).startsWith("Bakara | İngilizce | 12 sn | 1 kez dinlendi"));
+		File[] saved = main.getDatabasePath("x").getParentFile().listFiles((dir, name) -> name.endsWith(".mp3"));
+		assertEquals(SHORT_BYTES, saved[0].length());
 	}
 
 	@Test

@@ -30,7 +30,8 @@ public class UrlParserTest {
 	public void otherTextsGetTheirFileType() {
 		String[][] cases = {{"https://example.com/a", "1"}, {"http://example.com/a.mp3", "9"}, {"mailto:a@example.com", "4"},
 				{"SMS:+905551112233", "5"}, {"tel:+905551112233", "6"}, {"geo:41.0,29.0", "3"},
-				{"BEGIN:VEVENT\nEND:VEVENT", "7"}, {"MECARD:N:Ali;;", "2"}, {"WIFI:S:home;;", "8"}, {"just words", "0"}};
+				{"BEGIN:VEVENT\nEND:VEVENT", "7"}, {"MECARD:N:Ali;;", "2"}, {"WIFI:S:home;;", "8"}, {"just words", "0"},
+				{"market://details?id=com.example.reader", "1"}};
 		for (String[] c : cases) {
 			UrlParser parser = new UrlParser(c[0], 0);
 			assertEquals(c[0], Integer.parseInt(c[1]), parser.fileType);

@@ -665,7 +665,9 @@ public class StreamingMediaPlayer
     {
       public void run()
       {
-        transferBufferToMediaPlayer();
+        // A file smaller than INITIAL_KB_BUFFER has no player yet: it starts here, as in testMediaBuffer.
+        if (mediaPlayer == null) { try { startMediaPlayer(); } catch (Exception e) {} }
+        else transferBufferToMediaPlayer();
 
         mainApp.db.rawQuery("PRAGMA journal_mode = MEMORY",new String[] {});
         mainApp.db.rawQuery("PRAGMA synchronous = OFF",new String[] {});

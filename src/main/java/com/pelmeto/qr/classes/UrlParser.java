@@ -44,7 +44,7 @@ public class UrlParser{
 			if (lowerCaseInputURL.startsWith("mailto:")) fileType=4;
 			if (lowerCaseInputURL.startsWith("sms:")) fileType=5;
 			if (lowerCaseInputURL.startsWith("wifi:")) fileType=8;
-			if (lowerCaseInputURL.startsWith("market:")) fileType=5;
+			if (lowerCaseInputURL.startsWith("market:")) fileType=1;
 			if (lowerCaseInputURL.startsWith("tel:")) fileType=6;
 			if (lowerCaseInputURL.startsWith("geo:")) fileType=3;
 			if (lowerCaseInputURL.startsWith("begin:vevent") || lowerCaseInputURL.startsWith("begin:vcalendar")) fileType=7;
