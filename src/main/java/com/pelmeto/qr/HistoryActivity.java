@@ -141,13 +141,13 @@ public class HistoryActivity extends AppCompatActivity {
 		String filter1 = "";
 		if (filterLen > 0) {
 			String queryString = searchView.getQuery().toString();
-			// Text that is not a number gives -1, so the number tests below match nothing unless
-			// ids are negative.
+			// Text that is not a number gives -1, so the number tests below look for juz -1 and
+			// page_id 1, which is no mushaf page.
 			int queryInt = mainApp.parseIntOrDefault(queryString, -1);
 			// Matches surah names case- and accent-insensitively, or the query as juz / page number
 			filter1 += " AND (replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lower(t.surah_names),'\u0130','i'),'\u0131','i'),'\u00d6','o'),'\u011e','g'),'\u00c7','c'),'\u00dc','u'),'\u015e','s'),'\u015f','s'),'\u00f6','o'),'\u011f','g'),'\u00e7','c'),'\u00fc','u'),'\u00ee','i'),'\u00fb','u'),'\u00db','u'),'\u00c2','a'),'\u00e2','a') LIKE '%"
 					+ queryString.replace(" ", "_").replace("'", "''").toLowerCase().replace("ç", "c").replace("ı", "i").replace("ö", "o").replace("ü", "u").replace("ş", "s").replace("ğ", "g")
-					+ "%' OR t.juz_id=" + queryInt + " OR t.page_id=" + (queryInt - 1) + ")";
+					+ "%' OR t.juz_id=" + queryInt + " OR t.page_id=" + (queryInt + 2) + ")";
 		}
 		// filter1 always starts with " AND", so this assumes the base query has no WHERE of its
 		// own.

@@ -1684,9 +1684,9 @@ public class MainActivity extends AppCompatActivity {
         // The stored names are lowercased and Turkish letters are folded to plain ones in SQL, and
         // the query gets the same folding in Java. Spaces become '_', the single-character LIKE
         // wildcard. Single quotes are doubled so they stay inside the SQL literal. A numeric query
-        // also matches juz_id equal to it and page_id one less, so typing 5 matches juz 5 or
-        // page_id 4. Non-numeric text leaves the number at -1, so those comparisons look for juz
-        // -1 and page -2.
+        // also matches juz_id equal to it and the page it shows (page_id minus 2), so typing 5
+        // matches juz 5 or page_id 7. Non-numeric text leaves the number at -1, so those
+        // comparisons look for juz -1 and page_id 1, which is no mushaf page.
         if(searchView.getQuery().length()>0){
             String query = searchView.getQuery().toString();
             int search_array_no = -1;
@@ -1702,7 +1702,7 @@ public class MainActivity extends AppCompatActivity {
                     "'î','i'),'û','u'),'Û','u'),'Â','a'),'â','a')" +
                     " LIKE '%" + query.replace(" ", "_").replace("'", "''").toLowerCase()
                     .replace("ç", "c").replace("ı", "i").replace("ö", "o")
-                    .replace("ü","u").replace("ş", "s").replace("ğ", "g") +"%' OR tra.juz_id="+search_array_no+" OR tra.page_id="+(search_array_no-1)+")";
+                    .replace("ü","u").replace("ş", "s").replace("ğ", "g") +"%' OR tra.juz_id="+search_array_no+" OR tra.page_id="+(search_array_no+2)+")";
         }
         // where is never empty at this point, because every language choice sets it. The WHERE
         // clause is appended before where is reused below.

@@ -77,6 +77,16 @@ public class HistoryAndFilesTest {
 	}
 
 	@Test
+	public void historyAndFilesShowAPageTrackUnderThePageNumberOfTheMainList() {
+		storeTrack(app, "page3", 0, 0, 5, 12, "play4");   // page_id 5: "Sayfa 3" on the main list
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		((SearchView) history.findViewById(R.id.search)).setQuery("3", false);
+		assertEquals("Sayfa 3; ", firstLines(rows(history, R.id.my_recycler_view)));
+		String files = String.join("\n", rows(Robolectric.buildActivity(FilesActivity.class).setup().get(), R.id.my_recycler_view));
+		assertTrue(files, files.contains("Sayfa 3\nBakara"));
+	}
+
+	@Test
 	public void filesListsSizesSortsAndDeletesTrackWithItsFile() throws Exception {
 		app.getDb().execSQL(app.GetSQLQuery(MainApp.SQL_INSERT_TRACK), new Object[]{"surah36", 36, 0, 0,
 				"http://audio.example/surah36.mp3", "ilhanTok", 1, 600, 2621440, 0});

@@ -102,11 +102,9 @@ public class TrackListTest {
 		assertEquals("Sayfa 106; ", titles());
 		search.setQuery("imran", false);
 		assertEquals("Al-i İmran; 3. Cüz; ", titles());
+		// a number finds the juz and the page that the rows show
 		search.setQuery("3", false);
-		assertEquals("3. Cüz; ", titles());
-		// page_id n - 1
-		search.setQuery("6", false);
-		assertEquals("Sayfa 3; ", titles());
+		assertEquals("3. Cüz; Sayfa 3; ", titles());
 		search.setQuery("yasin", false);
 		List<String> empty = rows(main, R.id.my_recycler_view);
 		assertTrue(empty.get(0), empty.get(0).contains("Aranan: \"yasin\"."));

@@ -70,9 +70,8 @@ public class TrackRow {
                 track = surah_names;
                 break;
             case CELLTYPE_PAGE:
-                // The label shows one less than page_id. For example, page_id 5 displays "Sayfa
-                // 4".
-                track = String.format("Sayfa %d\n", page_id - 1);
+                // The label shows page_id minus 2, as the main list does: page_id 5 displays "Sayfa 3".
+                track = String.format("Sayfa %d\n", page_id - 2);
                 track += surah_names;
                 break;
         }
@@ -101,7 +100,7 @@ public class TrackRow {
                 track = surah_names;
                 break;
             case CELLTYPE_PAGE:
-                track = String.format("Sayfa %d\n", page_id - 1);
+                track = String.format("Sayfa %d\n", page_id - 2);
                 track += surah_names;
                 break;
         }
