@@ -1285,9 +1285,8 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
                         // The setDataSource overload with a header map is available from API 14.
                         // Older releases use the single-argument form.
                         if (Build.VERSION.SDK_INT >= 14)
@@ -1299,13 +1298,13 @@ public class MainActivity extends AppCompatActivity {
                         mtimeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         String samplerate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-                        retriever.release();
-
                         msampleRate = mainApp.parseIntOrDefault(samplerate, 0);
 
                     }catch(Exception ex){
                         exception = true;
                         ex.printStackTrace();
+                    }finally{
+                        try { retriever.release(); } catch (IOException ignored) {}
                     }
                     if(exception){
                         try {
@@ -1443,7 +1442,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
         try{
-            if(!connectionAlertShownInLastMinute() && showAlert) {
+            if(showAlert && !connectionAlertShownInLastMinute()) {
                 mainActivity.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -1826,6 +1825,7 @@ public class MainActivity extends AppCompatActivity {
                         alert_message = conn.getHeaderField("Location");
 
                         // open the new connnection again
+                        conn.disconnect();
                         conn = (HttpURLConnection) new URL(alert_message).openConnection();
                         conn.setInstanceFollowRedirects(false);
 
@@ -1843,6 +1843,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     // Any failure leaves alert_message at its last value, and parsing goes on with

@@ -201,10 +201,11 @@ public class MainApp extends Application {
 			// applySpan.
 			spa = (SpannedString) TextUtils.concat(spa, applySpan(text.substring(0, stEn + 1)));
 			if (text.length() <= stEn + 1)
-				break;
+				return spa;
 			text = text.substring(stEn + 1);
 		}
-		return spa;
+		// Plain text after the last tagged segment, or text with no tags, is kept as it is.
+		return (SpannedString) TextUtils.concat(spa, new SpannableString(text));
 	}
 
 	private CharSequence applySpan(String text)

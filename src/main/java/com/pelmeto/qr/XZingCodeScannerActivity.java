@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -170,19 +171,19 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onStop clears the view, so returning from the background rebuilds it and re-inflates the
-		// layout. After only onPause, the existing view is reused.
+		// onStop clears the view, so returning from the background rebuilds it in the same frame;
+		// the buttons keep their listeners. After only onPause, the existing view is reused.
 		if (mScannerView == null) {
 			mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
-
-			setContentView(R.layout.xzing_layout);
 
 			mScannerView.setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
 
 			ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame_xzing);
+			contentFrame.removeAllViews();
 			contentFrame.addView(mScannerView);
 
 			mScannerView.setAutoFocus(bautofocus);
+			mScannerView.setFlash(bflash);
 
 			mScannerView.setResultHandler(this);
 			mScannerView.startCamera(camId);
@@ -245,13 +246,15 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 	@Override
 	public void handleResult(Result rawResult) {
 		// Volume 100 is the top of ToneGenerator's 0–100 range; the beep lasts 150 ms.
-		ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);    // use ToneGenerator to play a beep
+		final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);    // use ToneGenerator to play a beep
 		toneGen.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+		// The generator is released once the beep has played.
+		new Handler().postDelayed(new Runnable() { public void run() { toneGen.release(); } }, 150);
 
 		Intent intent = new Intent();
 		setResult(Activity.RESULT_CANCELED, intent);
 		// The caller reads the decoded text from the "qrResult" extra; the result code sent is
-		// RESULT_CANCELED.
+		// RESULT_CANCELED, which is CommonStatusCodes.SUCCESS (0), the code the caller checks.
 		intent.putExtra("qrResult", rawResult.getText());
 		setResult(Activity.RESULT_CANCELED, intent);
 

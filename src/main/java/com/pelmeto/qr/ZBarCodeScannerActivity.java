@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -183,8 +184,10 @@ public class ZBarCodeScannerActivity extends AppCompatActivity implements ZBarSc
 
 	@Override
 	public void handleResult(Result rawResult) {
-		ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);  // use ToneGenerator to play a beep
+		final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);  // use ToneGenerator to play a beep
 		toneGen.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+		// The generator is released once the beep has played.
+		new Handler().postDelayed(new Runnable() { public void run() { toneGen.release(); } }, 150);
 
 		Intent intent = new Intent();
 		setResult(Activity.RESULT_CANCELED, intent);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,7 +133,11 @@ public class QrReadersTest {
 	public void zxingReaderDecodesAPreviewFrame() throws Exception {
 		AppTestSupport.app(main).qrReaderNo = MainApp.QR_READER_MODULE_XZING;
 		Intent request = readQr(main);
-		XZingCodeScannerActivity reader = Robolectric.buildActivity(XZingCodeScannerActivity.class, request).setup().get();
+		ActivityController<XZingCodeScannerActivity> controller = Robolectric.buildActivity(XZingCodeScannerActivity.class, request).setup();
+		XZingCodeScannerActivity reader = controller.get();
+		settle();
+		// back from the background, the scanner view is built anew and the buttons still work
+		controller.pause().stop().restart().start().resume();
 		settle();
 		TextView flash = reader.findViewById(R.id.flashEnabled);
 		flash.performClick();

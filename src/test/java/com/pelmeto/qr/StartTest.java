@@ -55,6 +55,10 @@ public class StartTest {
 		assertTrue(text.toString().startsWith("Hoş geldiniz\n"));
 		StyleSpan[] bold = ((Spanned) text).getSpans(0, 5, StyleSpan.class);
 		assertEquals(1, bold.length);
+		// plain text after the last tagged part, or with no tag at all, is kept
+		MainApp app = AppTestSupport.app(welcome);
+		assertEquals("Başlık devam", app.getSpannable("<b>14Başlık</b> devam").toString());
+		assertEquals("Kısa", app.getSpannable("Kısa").toString());
 		welcome.findViewById(R.id.close).performClick();
 		assertTrue(welcome.isFinishing());
 	}
