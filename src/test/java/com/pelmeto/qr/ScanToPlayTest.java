@@ -4,6 +4,7 @@ import static com.pelmeto.qr.AppTestSupport.idle;
 import static com.pelmeto.qr.AppTestSupport.rows;
 import static com.pelmeto.qr.AppTestSupport.scanned;
 import static com.pelmeto.qr.AppTestSupport.startMain;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -152,6 +153,8 @@ public class ScanToPlayTest {
 		TextView progress = main.findViewById(R.id.downloadProgreessText);
 		waitFor(() -> progress.getText().toString().startsWith("İndirildi: "));
 		assertEquals("İndirildi: 200KB", progress.getText().toString());
+		// the cache keeps only the copy that the player reads
+		assertArrayEquals(new String[]{"playingMedia1.dat"}, main.getCacheDir().list((dir, name) -> name.startsWith("playingMedia")));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.footer).getVisibility());
 		assertEquals("2. Sure", text(main.getWindow().getDecorView(), R.id.nowPlayingText));
 		List<String> rows = rows(main, R.id.my_recycler_view);
@@ -185,6 +188,20 @@ public class ScanToPlayTest {
 		tapRow(meanings, 1);
 		assertFalse(meanings.isShowing());
 		assertTrue(rows(main, R.id.my_recycler_view).get(0).contains("3 kez dinlendi"));
+	}
+
+	@Test
+	public void aPlayerClosedDuringTheDownloadStaysClosedAndStoresNothing() throws Exception {
+		chooseMeaning(1).findViewById(R.id.download).performClick();
+		// the main looper does not run meanwhile, so what the download posts stays queued
+		File folder = main.getDatabasePath("x").getParentFile();
+		for (int i = 0; i < 250 && folder.listFiles((dir, name) -> name.endsWith(".mp3") && new File(dir, name).length() == AUDIO_BYTES).length == 0; i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		main.findViewById(R.id.closeLayout).performClick();
+		idle();
+		assertEquals(main.getString(R.string.player_title_begin), text(main.getWindow().getDecorView(), R.id.playPauseLayoutText));
+		assertTrue(rows(main, R.id.my_recycler_view).get(0).startsWith(main.getString(R.string.empty_message)));
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class StreamingMediaPlayer
     this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-          if (mediaPlayer != null) {mediaPlayer.seekTo(progress);updateTime();}
+          if (mediaPlayer != null) {mediaPlayer.seekTo((int) (progress * getPlayerDurationSeconds() * 1000 / 100));updateTime();}
         }
       }
 
@@ -202,6 +202,8 @@ public class StreamingMediaPlayer
       if (mediaPlayer != null)
       {
         mediaPlayer.setOnCompletionListener(null);
+        mediaPlayer.release();
+        mediaPlayer = null;
       }
       mediaPlayer = createOnlinePlayer(mediaUrl);
       // Playback speed needs API 23. Below that the rate choice has no effect.
@@ -239,6 +241,8 @@ public class StreamingMediaPlayer
         if (mediaPlayer != null)
         {
           mediaPlayer.setOnCompletionListener(null);
+          mediaPlayer.release();
+          mediaPlayer = null;
         }
         // This plays the file at the track's database path, and okunanVeri is not used.
         mediaPlayer = createMediaPlayer(context.getDatabasePath(trackRow.track_guid + ".mp3"));
@@ -335,13 +339,13 @@ public class StreamingMediaPlayer
       testMediaBuffer();
       fireDataLoadUpdate();
 
-      } while (validateNotInterrupted());
+      } while (!isInterrupted);
 
     stream.close();
     out.close();
 
     // An interrupted download is never saved.
-    if (validateNotInterrupted())
+    if (!isInterrupted)
     {
       fireDataFullyLoaded();
     }
@@ -388,7 +392,6 @@ public class StreamingMediaPlayer
         mediaPlayer = null;
 
       }
-      // Returning false ends the download loop.
       return false;
     }
     else
@@ -403,6 +406,8 @@ public class StreamingMediaPlayer
     {
       public void run()
       {
+        // A stopped player is not started again by a check that was already queued.
+        if (isInterrupted) {return;}
         if (mediaPlayer == null)
         {
           // Only create the mediaPlayer once we have the minimum buffered data
@@ -487,6 +492,7 @@ public class StreamingMediaPlayer
 
     FileInputStream fis = new FileInputStream(mediaFile);
     mPlayer.setDataSource(fis.getFD());
+    fis.close();
     // Preparation is synchronous here. The online player uses prepareAsync and starts in
     // onPrepared.
     mPlayer.prepare();
@@ -589,7 +595,7 @@ public class StreamingMediaPlayer
       boolean wasPlaying = mediaPlayer.isPlaying();
       int curPosition = mediaPlayer.getCurrentPosition();
 
-      File oldFile = new File(context.getCacheDir(), "playingMedia"+fileNameCounter+".dat");
+      File oldFile = new File(context.getCacheDir(), "playingMedia"+(fileNameCounter-1)+".dat");
 
       File bufferedFile = new File(context.getCacheDir(), "playingMedia"+fileNameCounter+++".dat");
 
@@ -603,7 +609,9 @@ public class StreamingMediaPlayer
       // state mid-track.
       if (mediaPlayer != null) { mediaPlayer.setOnCompletionListener(null); }
 
+      MediaPlayer oldPlayer = mediaPlayer;
       mediaPlayer = createMediaPlayer(bufferedFile);
+      oldPlayer.release();
       mediaPlayer.seekTo(curPosition);
 
       // Playback is restarted even when it was not playing if the position is still at the end of
@@ -665,6 +673,8 @@ public class StreamingMediaPlayer
     {
       public void run()
       {
+        // An interrupted download is never saved, nor played, even when it ended before the stop.
+        if (isInterrupted) {return;}
         // A file smaller than INITIAL_KB_BUFFER has no player yet: it starts here, as in testMediaBuffer.
         if (mediaPlayer == null) { try { startMediaPlayer(); } catch (Exception e) {} }
         else transferBufferToMediaPlayer();
