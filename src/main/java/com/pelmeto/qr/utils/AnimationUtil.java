@@ -18,7 +18,8 @@ public class AnimationUtil {
      * max_detail_layout_height limit. listener may be null.
      */
     public static void expand(final View view, float targetHeight, Animation.AnimationListener listener) {
-        float maxHeight = AndroidUtil.convertDpToPixel(view.getResources().getDimension(R.dimen.max_detail_layout_height));
+        // getDimension already gives pixels for the screen's density.
+        float maxHeight = view.getResources().getDimension(R.dimen.max_detail_layout_height);
         final float finalTargetHeight = targetHeight > maxHeight ? maxHeight : targetHeight;
         Animation a = new Animation() {
             @Override
@@ -46,7 +47,7 @@ public class AnimationUtil {
      * VISIBLE at zero height.
      */
     public static void collapse(final View view, float initialHeight) {
-        float maxHeight = AndroidUtil.convertDpToPixel(view.getResources().getDimension(R.dimen.max_detail_layout_height));
+        float maxHeight = view.getResources().getDimension(R.dimen.max_detail_layout_height);
         final float finalInitialHeight = initialHeight > maxHeight ? maxHeight : initialHeight;
         Animation a = new Animation() {
             @Override

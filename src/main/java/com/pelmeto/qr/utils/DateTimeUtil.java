@@ -19,8 +19,8 @@ public class DateTimeUtil {
     public static String getDateStringFromUTCTime(Date date, Context context) {
         // Assumes the platform returns SimpleDateFormat instances. Anything else throws
         // ClassCastException.
-        String dateFormat = ((SimpleDateFormat) DateFormat.getDateFormat(context)).toLocalizedPattern();
-        String timeFormat = ((SimpleDateFormat) DateFormat.getTimeFormat(context)).toLocalizedPattern();
+        String dateFormat = ((SimpleDateFormat) DateFormat.getDateFormat(context)).toPattern();
+        String timeFormat = ((SimpleDateFormat) DateFormat.getTimeFormat(context)).toPattern();
 
         // The date and the time are printed on separate lines.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat + "\n" + timeFormat);

@@ -225,9 +225,10 @@ public class DateUtil {
       }
     }
     if (formattedDate.length() == 8) {
-      // a second field above 12 cannot be a month, so the year comes first
+      // the year comes first when digits 2-3 cannot be a month (above 12) or digits 4-5 can be one
+      // (up to 12): in ddMMyyyy they are the year's first digits, such as 19 or 20
       Integer secondFields = Integer.valueOf(formattedDate.substring(2, 4));
-      if(secondFields > 12){
+      if(secondFields > 12 || Integer.valueOf(formattedDate.substring(4, 6)) <= 12){
         return Integer.valueOf(formattedDate.substring(0, 4));
       }
       return Integer.valueOf(formattedDate.substring(4));
@@ -443,8 +444,8 @@ public class DateUtil {
           strDate = strDate.substring(0, 6);
         }
       }
-      else {
-        // means YYMMDD
+      else if (strDate.length() >= 6 && strDate.length() != 8) {
+        // means YYMMDD; eight digits are a date alone, and fewer than six hold no time
         strTime = strDate.substring(6);
         strDate = strDate.substring(0, 6);
       }
@@ -542,7 +543,7 @@ public class DateUtil {
       dateStrBuilder.append("20" + date);
       formatStr.append(yyyyMMddHHmm);
     }
-    if (date.length() == 8) {
+    else if (date.length() == 8) {
       dateStrBuilder.append(date);
       
       Integer firstFieldEnd = Integer.valueOf(date.substring(2,4));

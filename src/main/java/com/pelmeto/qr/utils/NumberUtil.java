@@ -165,7 +165,8 @@ public class NumberUtil {
   public static double distance(double lat1, double lon1, double lat2, double lon2, String unit) {
     double theta = lon1 - lon2;
     double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-    dist = Math.acos(dist);
+    // Rounding can take the cosine of two equal points just above 1, where acos gives NaN.
+    dist = Math.acos(Math.max(-1, Math.min(1, dist)));
     dist = rad2deg(dist);
     // Each degree of arc is 60 nautical miles, and 1.1515 turns that into statute miles, the
     // default unit. "K" gives kilometres and "N" nautical miles.

@@ -220,8 +220,8 @@ public class StringUtil {
         while(start != -1){
           buffer.replace(start, end, newText);
           start += length;
-          end = start + oldText.length();
           start = buffer.indexOf(oldText, start);
+          end = start + oldText.length();
         }
       }
       srcTxt = buffer.toString();
