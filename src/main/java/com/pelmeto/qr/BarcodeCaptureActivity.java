@@ -51,7 +51,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Detecto
 				.setAutoFocusEnabled(getIntent().getBooleanExtra("AutoFocus", false))
 				.build();
 
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getApplicationContext(),
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getApplicationContext(),
 				Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
 		}

@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmeto.qr.adapters.LanguageAdapter;
 import com.pelmeto.qr.adapters.TracksAdapter;
 import com.pelmeto.qr.classes.DataWithLanguage;
+import com.pelmeto.qr.classes.FileType;
 import com.pelmeto.qr.classes.Language;
 import com.pelmeto.qr.classes.LanguageRow;
 import com.pelmeto.qr.classes.StreamingMediaPlayer;
@@ -55,6 +56,7 @@ import com.pelmeto.qr.classes.TrackRow;
 import com.pelmeto.qr.classes.UrlParser;
 import com.pelmeto.qr.customviews.FooterBarLayout;
 import com.pelmeto.qr.utils.AlertUtil;
+import com.pelmeto.qr.utils.Constants;
 import com.pelmeto.qr.utils.DateBuilder;
 import com.pelmeto.qr.utils.DateDiff;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView timeText;
     private TextView playPauseLayoutText;
     private Button sortButton, languageButton;
-    private int selectedLanguage = 0;
+    private int selectedLanguage = Language.LANGUAGE_UNKNOWN;
     private RadioGroup typeRadio;
     private MainApp mainApp;
     private RadioGroup playerRate;
@@ -121,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mainActivity = this;
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             new StrictMode.ThreadPolicy.Builder().permitAll().build();
         }
 
@@ -131,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         // query, counts as missing and triggers a rebuild.
         boolean tablesMissing = true;
         try {
-            SQLiteCursor cursor = (SQLiteCursor)mainApp.getDb().rawQuery(mainApp.GetSQLQuery(28),
+            SQLiteCursor cursor = (SQLiteCursor)mainApp.getDb().rawQuery(mainApp.GetSQLQuery(MainApp.SQL_CHECK_JUZ_SURAH_PAGE),
                     new String[0]);
             while (cursor.moveToNext()) {
                 tablesMissing = false;
@@ -148,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         String lang = getResources().getString(R.string.language_concat);
         mainApp.runBuildSurahView(lang);
         mainApp.mainActivity = MainActivity.this;
-        selectedLanguage = 0;
+        selectedLanguage = Language.LANGUAGE_UNKNOWN;
 
         footerBarLayout = (FooterBarLayout)findViewById(R.id.footer);
         nowPlayingText = (TextView)findViewById(R.id.nowPlayingText);
@@ -214,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // qrReaderNo chooses the scanner. 100 asks with a dialog, 1 and 2 open the other
                 // two scanners directly, and any other value opens the vision scanner.
-                if(mainApp.qrReaderNo==100){
+                if(mainApp.qrReaderNo==MainApp.QR_READER_MODULE_ALWAYS_ASK){
                     dialog = new Dialog(MainActivity.this);
                     dialog.setContentView(R.layout.qr_option);
                     dialog.setTitle(R.string.qr_option);
@@ -223,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                     final CheckBox check = (CheckBox) dialog.findViewById(R.id.checkSave);
                     // The vision scanner is preselected from API 25, and the other one on older
                     // releases.
-                    if(Build.VERSION.SDK_INT >= 25) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         options.check(R.id.qrVision);
                     }else{
                         options.check(R.id.qrZing);
@@ -246,8 +248,8 @@ public class MainActivity extends AppCompatActivity {
                                     // With save checked, the choice is stored under qrReaderNo and
                                     // copied into mainApp, so later taps skip this dialog.
                                     if(isChecked){
-                                        sharedPref.edit().putInt("qrReaderNo", 0).apply();
-                                        mainApp.qrReaderNo = 0;
+                                        sharedPref.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_VISION).apply();
+                                        mainApp.qrReaderNo = MainApp.QR_READER_MODULE_VISION;
                                     }
                                     startActivityForResult(intent, RC_BARCODE_CAPTURE);
                                     break;
@@ -255,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
                                     intent = new Intent(MainActivity.this, XZingCodeScannerActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     if(isChecked){
-                                        sharedPref.edit().putInt("qrReaderNo", 1).apply();
-                                        mainApp.qrReaderNo = 1;
+                                        sharedPref.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_XZING).apply();
+                                        mainApp.qrReaderNo = MainApp.QR_READER_MODULE_XZING;
                                     }
                                     startActivityForResult(intent, RC_BARCODE_CAPTURE_ZING);
                                     break;
@@ -264,8 +266,8 @@ public class MainActivity extends AppCompatActivity {
                                     intent = new Intent(MainActivity.this, ZBarCodeScannerActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     if(isChecked){
-                                        sharedPref.edit().putInt("qrReaderNo", 2).apply();
-                                        mainApp.qrReaderNo = 2;
+                                        sharedPref.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_ZBAR).apply();
+                                        mainApp.qrReaderNo = MainApp.QR_READER_MODULE_ZBAR;
                                     }
                                     startActivityForResult(intent, RC_BARCODE_CAPTURE_ZBAR);
                                     break;
@@ -284,11 +286,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     dialog.show();
-                }else if(mainApp.qrReaderNo==1){
+                }else if(mainApp.qrReaderNo==MainApp.QR_READER_MODULE_XZING){
                     Intent intent = new Intent(MainActivity.this, XZingCodeScannerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, RC_BARCODE_CAPTURE_ZING);
-                }else if(mainApp.qrReaderNo==2){
+                }else if(mainApp.qrReaderNo==MainApp.QR_READER_MODULE_ZBAR){
                     Intent intent = new Intent(MainActivity.this, ZBarCodeScannerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(intent, RC_BARCODE_CAPTURE_ZBAR);
@@ -357,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //player rate
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             playerRate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -438,51 +440,51 @@ public class MainActivity extends AppCompatActivity {
 
                         switch (item.getItemId()){
                             case R.id.language_unknown:
-                                selectedLanguage =  0;
+                                selectedLanguage = Language.LANGUAGE_UNKNOWN;
                                 RefreshTable();
                                 return true;
                             case R.id.language_arabic:
-                                selectedLanguage =  1;
+                                selectedLanguage = Language.LANGUAGE_ARABIC;
                                 RefreshTable();
                                 return true;
                             case R.id.language_turkish:
-                                selectedLanguage =  2;
+                                selectedLanguage = Language.LANGUAGE_TURKISH;
                                 RefreshTable();
                                 return true;
                             case R.id.language_english:
-                                selectedLanguage =  3;
+                                selectedLanguage = Language.LANGUAGE_ENGLISH;
                                 RefreshTable();
                                 return true;
                             case R.id.language_uzbek:
-                                selectedLanguage = 4;
+                                selectedLanguage = Language.LANGUAGE_UZBEK;
                                 RefreshTable();
                                 return true;
                             case R.id.language_german:
-                                selectedLanguage = 5;
+                                selectedLanguage = Language.LANGUAGE_GERMAN;
                                 RefreshTable();
                                 return true;
                             case R.id.language_albanian:
-                                selectedLanguage = 6;
+                                selectedLanguage = Language.LANGUAGE_ALBANIAN;
                                 RefreshTable();
                                 return true;
                             case R.id.language_russian:
-                                selectedLanguage = 7;
+                                selectedLanguage = Language.LANGUAGE_RUSSIAN;
                                 RefreshTable();
                                 return true;
                             case R.id.language_french:
-                                selectedLanguage = 8;
+                                selectedLanguage = Language.LANGUAGE_FRENCH;
                                 RefreshTable();
                                 return true;
                             case R.id.language_bosnian:
-                                selectedLanguage = 9;
+                                selectedLanguage = Language.LANGUAGE_BOSNIAN;
                                 RefreshTable();
                                 return true;
                             case R.id.language_kurdish:
-                                selectedLanguage = 10;
+                                selectedLanguage = Language.LANGUAGE_KURDISH;
                                 RefreshTable();
                                 return true;
                             case R.id.language_spanish:
-                                selectedLanguage = 11;
+                                selectedLanguage = Language.LANGUAGE_SPANISH;
                                 RefreshTable();
                                 return true;
                         }
@@ -564,9 +566,9 @@ public class MainActivity extends AppCompatActivity {
         }
         //intro if first time
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean  is_intro_shown = sharedPref.contains("is_intro_shown")?sharedPref.getInt("is_intro_shown", 0)!=0:false;
+        boolean  is_intro_shown = sharedPref.contains(Constants.IS_INTRO_SHOWN)?sharedPref.getInt(Constants.IS_INTRO_SHOWN, 0)!=0:false;
         if(!is_intro_shown) {
-            sharedPref.edit().putInt("is_intro_shown", 1).apply();
+            sharedPref.edit().putInt(Constants.IS_INTRO_SHOWN, 1).apply();
             showIntro();
         }
     }
@@ -761,16 +763,15 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         Button action = (Button) dialog.findViewById(R.id.action);
-        // file types: 0 unknown, 1 url, 2 vcard, 3 geo, 4 mail, 5 sms, 6 call, 7 calendar, 8 text, 9 mp3
         switch (parser.fileType){
-            case 0:
-                // Unknown text and plain text (0 and 8) only show the raw value, with the action
+            case FileType.FILETYPE_UNKNOWN:
+                // Unknown text and Wi-Fi text only show the raw value, with the action
                 // button hidden.
                 action.setVisibility(View.INVISIBLE);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case FileType.FILETYPE_SMS:
                 action.setText(R.string.send_sms);
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -789,7 +790,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 4:
+            case FileType.FILETYPE_MAIL:
                 action.setText(R.string.send_mail);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
@@ -810,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 6:action.setText(R.string.make_call);
+            case FileType.FILETYPE_TEL:action.setText(R.string.make_call);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
                 action.setOnClickListener(new View.OnClickListener() {
@@ -822,7 +823,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 3:action.setText(R.string.view_geo);
+            case FileType.FILETYPE_GEO:action.setText(R.string.view_geo);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
                 action.setOnClickListener(new View.OnClickListener() {
@@ -840,7 +841,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 9:action.setText(R.string.play_mp3);
+            case FileType.FILETYPE_MP3:action.setText(R.string.play_mp3);
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -850,12 +851,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 8:
+            case FileType.FILETYPE_WIFI:
                 action.setVisibility(View.INVISIBLE);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
                 break;
-            case 1:action.setText(R.string.go_url);
+            case FileType.FILETYPE_URL:action.setText(R.string.go_url);
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -865,7 +866,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 2:
+            case FileType.FILETYPE_CARD:
                 action.setText(R.string.add_to_contacts);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
@@ -890,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 break;
-            case 7:
+            case FileType.FILETYPE_CAL:
                 action.setText(R.string.add_to_cal);
                 msgresultraw.setText(barcode.rawValue);
                 msgresultraw.setVisibility(View.VISIBLE);
@@ -998,7 +999,7 @@ public class MainActivity extends AppCompatActivity {
             String exists = "";
             // The Arabic list holds ids 1, 12 and 13, then 10000, which switches to the other
             // list. This row order must stay in step with the index mapping in onLanguageClick.
-            parser.selectedLanguage = 1;
+            parser.selectedLanguage = Language.LANGUAGE_ARABIC;
             DataWithLanguage urdu = queryFileData(parser.getSelectedLanguageURL());
             if(urdu!=null){
                 // A row gets the "exists" text when a stored copy of its URL is found.
@@ -1009,7 +1010,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 12;
+            parser.selectedLanguage = Language.LANGUAGE_ARABIC_ABDESSAMET;
             DataWithLanguage english = queryFileData(parser.getSelectedLanguageURL());
             if(english!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1019,7 +1020,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 13;
+            parser.selectedLanguage = Language.LANGUAGE_ARABIC_HUSARI;
             DataWithLanguage french = queryFileData(parser.getSelectedLanguageURL());
             if(french!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1058,7 +1059,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 2;
+            parser.selectedLanguage = Language.LANGUAGE_TURKISH;
             DataWithLanguage urdu = queryFileData(parser.getSelectedLanguageURL());
             if(urdu!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1068,7 +1069,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 3;
+            parser.selectedLanguage = Language.LANGUAGE_ENGLISH;
             DataWithLanguage english = queryFileData(parser.getSelectedLanguageURL());
             if(english!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1078,7 +1079,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 4;
+            parser.selectedLanguage = Language.LANGUAGE_UZBEK;
             DataWithLanguage french = queryFileData(parser.getSelectedLanguageURL());
             if(french!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1088,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 5;
+            parser.selectedLanguage = Language.LANGUAGE_GERMAN;
             DataWithLanguage berizah = queryFileData(parser.getSelectedLanguageURL());
             if(berizah!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1098,7 +1099,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 6;
+            parser.selectedLanguage = Language.LANGUAGE_ALBANIAN;
             DataWithLanguage muhammad = queryFileData(parser.getSelectedLanguageURL());
             if(muhammad!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1108,7 +1109,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 7;
+            parser.selectedLanguage = Language.LANGUAGE_RUSSIAN;
             DataWithLanguage yakub = queryFileData(parser.getSelectedLanguageURL());
             if(yakub!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1118,7 +1119,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 8;
+            parser.selectedLanguage = Language.LANGUAGE_FRENCH;
             DataWithLanguage french2 = queryFileData(parser.getSelectedLanguageURL());
             if(french2!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1128,7 +1129,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 9;
+            parser.selectedLanguage = Language.LANGUAGE_BOSNIAN;
             DataWithLanguage bosnian = queryFileData(parser.getSelectedLanguageURL());
             if(bosnian!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1138,7 +1139,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 10;
+            parser.selectedLanguage = Language.LANGUAGE_KURDISH;
             DataWithLanguage kurdish = queryFileData(parser.getSelectedLanguageURL());
             if(kurdish!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1148,7 +1149,7 @@ public class MainActivity extends AppCompatActivity {
                     exists));
 
             exists = "";
-            parser.selectedLanguage = 11;
+            parser.selectedLanguage = Language.LANGUAGE_SPANISH;
             DataWithLanguage spanish = queryFileData(parser.getSelectedLanguageURL());
             if(spanish!=null){
                 exists = getResources().getString(R.string.exists);
@@ -1209,9 +1210,9 @@ public class MainActivity extends AppCompatActivity {
                 // For index 0 this sets id 1.
                 parser.selectedLanguage = index +1;
             }else if(index == 1){
-                parser.selectedLanguage = 12;
+                parser.selectedLanguage = Language.LANGUAGE_ARABIC_ABDESSAMET;
             }else if(index == 2){
-                parser.selectedLanguage = 13;
+                parser.selectedLanguage = Language.LANGUAGE_ARABIC_HUSARI;
             }else if(index == 3){
                 dialog.dismiss();
                 parser.isArabic = false;
@@ -1219,7 +1220,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             } else{
                 // Positions past the known rows fall back to id 1.
-                parser.selectedLanguage = 1;
+                parser.selectedLanguage = Language.LANGUAGE_ARABIC;
             }
         }else{
             if(index == 0){
@@ -1289,7 +1290,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         // The setDataSource overload with a header map is available from API 14.
                         // Older releases use the single-argument form.
-                        if (Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             retriever.setDataSource(parser.getSelectedLanguageURL(), new HashMap<String, String>());
                         else
                             retriever.setDataSource(parser.getSelectedLanguageURL());
@@ -1565,7 +1566,7 @@ public class MainActivity extends AppCompatActivity {
             audioStreamer = null;
         }
         track_play_history_guid = mainApp.uuid();
-        mainApp.db.execSQL(mainApp.GetSQLQuery(3), new String[]{track_play_history_guid, row.track_guid});
+        mainApp.db.execSQL(mainApp.GetSQLQuery(MainApp.SQL_INSERT_TRACK_PLAY_HISTORY), new String[]{track_play_history_guid, row.track_guid});
         // The language passed here is the list filter, not the parser's language.
         audioStreamer = new StreamingMediaPlayer(this, nowPlayingText, downloadProgressText, playPauseLayoutImage,
                 playPauseLayoutText,
@@ -1593,7 +1594,7 @@ public class MainActivity extends AppCompatActivity {
      * several rows the last one wins. Only lang (column 1) and guid (column 2) are filled.
      */
     private DataWithLanguage queryFileData(String url){
-        SQLiteCursor cursor = (SQLiteCursor)mainApp.getDb().rawQuery(mainApp.GetSQLQuery(5),
+        SQLiteCursor cursor = (SQLiteCursor)mainApp.getDb().rawQuery(mainApp.GetSQLQuery(MainApp.SQL_CHECK_TRACK),
                 new String[]{ url});
         DataWithLanguage data = null;
         while (cursor.moveToNext()) {
@@ -1612,13 +1613,13 @@ public class MainActivity extends AppCompatActivity {
      * order clause for sortOption, and fills tableData from the result.
      */
     private void BindData(){
-        String sql = mainApp.GetSQLQuery(2);
+        String sql = mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK);
         //where
         String where = "";
 
         // Language 1 also covers ids 12 and 13, the other Arabic entries offered in the scan
         // dialog.
-        if(selectedLanguage== 1){
+        if(selectedLanguage== Language.LANGUAGE_ARABIC){
             where += " tra.language_id IN(1,12,13) ";
         }else{
             where += " tra.language_id IN("+selectedLanguage+") ";
@@ -1626,41 +1627,41 @@ public class MainActivity extends AppCompatActivity {
         switch(selectedLanguage) {
             // Language 0 drops the language filter. " 1=1 " keeps the following " AND ..." clauses
             // valid SQL.
-            case 0:
+            case Language.LANGUAGE_UNKNOWN:
                 where = " 1=1 ";
                 languageButton.setText(R.string.language);
                 break;
-            case 1:
+            case Language.LANGUAGE_ARABIC:
                 languageButton.setText(R.string.language_arabic);
                 break;
-            case 2:
+            case Language.LANGUAGE_TURKISH:
                 languageButton.setText(R.string.language_turkish);
                 break;
-            case 3:
+            case Language.LANGUAGE_ENGLISH:
                 languageButton.setText(R.string.language_english);
                 break;
-            case 4:
+            case Language.LANGUAGE_UZBEK:
                 languageButton.setText(R.string.language_uzbek);
                 break;
-            case 5:
+            case Language.LANGUAGE_GERMAN:
                 languageButton.setText(R.string.language_german);
                 break;
-            case 6:
+            case Language.LANGUAGE_ALBANIAN:
                 languageButton.setText(R.string.language_albanian);
                 break;
-            case 7:
+            case Language.LANGUAGE_RUSSIAN:
                 languageButton.setText(R.string.language_russian);
                 break;
-            case 8:
+            case Language.LANGUAGE_FRENCH:
                 languageButton.setText(R.string.language_french);
                 break;
-            case 9:
+            case Language.LANGUAGE_BOSNIAN:
                 languageButton.setText(R.string.language_bosnian);
                 break;
-            case 10:
+            case Language.LANGUAGE_KURDISH:
                 languageButton.setText(R.string.language_kurdish);
                 break;
-            case 11:
+            case Language.LANGUAGE_SPANISH:
                 languageButton.setText(R.string.language_spanish);
                 break;
         }
@@ -1714,22 +1715,22 @@ public class MainActivity extends AppCompatActivity {
         switch(sortOption){
             case SORT_ATOZ:
                 where = "";
-                where += mainApp.GetSQLQuery(8);
+                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_ABC);
                 sortButton.setText(R.string.sort_atoz);
                 break;
             case SORT_QURAN:
                 where = "";
-                where += mainApp.GetSQLQuery(10);
+                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_BY_ID);
                 sortButton.setText(R.string.sort_quran);
                 break;
             case SORT_LAST:
                 where = "";
-                where += mainApp.GetSQLQuery(7);
+                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_LAST_PLAYED);
                 sortButton.setText(R.string.sort_last);
                 break;
             case SORT_MOST:
                 where = "";
-                where += mainApp.GetSQLQuery(9);
+                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_FREQUENT);
                 sortButton.setText(R.string.sort_most);
                 break;
         }
@@ -1753,7 +1754,7 @@ public class MainActivity extends AppCompatActivity {
             if(searchView.getQuery().length()>0){
                 emty_message += String.format(getResources().getString(R.string.empty_message_search), searchView.getQuery());
             }
-            if(selectedLanguage!=0){
+            if(selectedLanguage!=Language.LANGUAGE_UNKNOWN){
                 String lang = getResources().getString(Language.getTextid(selectedLanguage));
                 emty_message += String.format(getResources().getString(R.string.empty_message_lang),  lang);
             }

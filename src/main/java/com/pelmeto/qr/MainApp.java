@@ -15,6 +15,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 
 import com.pelmeto.qr.utils.AlertUtil;
+import com.pelmeto.qr.utils.Constants;
 import com.pelmeto.qr.utils.DateBuilder;
 import com.pelmeto.qr.utils.DateDiff;
 import com.pelmeto.qr.utils.DateUtil;
@@ -106,17 +107,17 @@ public class MainApp extends Application {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// First run: store defaults once and mark them as set, so later starts keep what the user
 		// chose.
-		int sharedPrefIsQrEvaluated = prefs.contains("is_qr_evaluated") ? prefs.getInt("is_qr_evaluated", 0) : 0;
+		int sharedPrefIsQrEvaluated = prefs.contains(Constants.IS_QR_EVALUATED) ? prefs.getInt(Constants.IS_QR_EVALUATED, 0) : 0;
 		if (sharedPrefIsQrEvaluated == 0)
 		{
-			prefs.edit().putInt("qrReaderNo", QR_READER_MODULE_ALWAYS_ASK).apply();
-			prefs.edit().putInt("is_qr_evaluated", 1).apply();
-			prefs.edit().putInt("saveOption", SAVE_OPTINL_ALWAYS_ASK).apply();
+			prefs.edit().putInt(Constants.QR_READER_PREF, QR_READER_MODULE_ALWAYS_ASK).apply();
+			prefs.edit().putInt(Constants.IS_QR_EVALUATED, 1).apply();
+			prefs.edit().putInt(Constants.SAVE_OPTION, SAVE_OPTINL_ALWAYS_ASK).apply();
 		}
 
-		qrReaderNo = prefs.getInt("qrReaderNo", qrReaderNo);
-		saveOption = prefs.getInt("saveOption", saveOption);
-		File database = getApplicationContext().getDatabasePath("ayfaqr.db");
+		qrReaderNo = prefs.getInt(Constants.QR_READER_PREF, qrReaderNo);
+		saveOption = prefs.getInt(Constants.SAVE_OPTION, saveOption);
+		File database = getApplicationContext().getDatabasePath(Constants.DB);
 		database.getParentFile().mkdirs();
 		if (database.exists())
 		{
@@ -160,7 +161,7 @@ public class MainApp extends Application {
 	 */
 	public SQLiteDatabase getDb() {
 		if (db == null || !db.isOpen()) {
-			File database = getApplicationContext().getDatabasePath("ayfaqr.db");
+			File database = getApplicationContext().getDatabasePath(Constants.DB);
 			database.getParentFile().mkdirs();
 			this.db = SQLiteDatabase.openOrCreateDatabase(database, null);
 		}
@@ -172,7 +173,7 @@ public class MainApp extends Application {
 		getDb();
 		db.close();
 		this.db = null;
-		File backupDB = getApplicationContext().getDatabasePath("ayfaqr.db");
+		File backupDB = getApplicationContext().getDatabasePath(Constants.DB);
 		backupDB.delete();
 	}
 
@@ -289,7 +290,7 @@ public class MainApp extends Application {
 
 	public void runBuildSurahView(String surahNo)
 	{
-		File database = getApplicationContext().getDatabasePath("ayfaqr.db");
+		File database = getApplicationContext().getDatabasePath(Constants.DB);
 		database.getParentFile().mkdirs();
 		// db must already be open. It is closed so the native code can write to the file, then
 		// reopened on the same path.
@@ -300,7 +301,7 @@ public class MainApp extends Application {
 
 	public void runBuildSurahTables()
 	{
-		File database = getApplicationContext().getDatabasePath("ayfaqr.db");
+		File database = getApplicationContext().getDatabasePath(Constants.DB);
 		database.getParentFile().mkdirs();
 		db.close();
 		BuildSurahTables(database.getPath(), 0);

@@ -9,6 +9,8 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelmeto.qr.utils.Constants;
+
 /**
  * Lets the user pick the QR reader module. The choice is saved in shared preferences and copied
  * into MainApp.
@@ -36,13 +38,13 @@ public class SettingsActivity extends AppCompatActivity {
 		// A missing key reads as 0, the Vision module. MainApp stores the always-ask value on
 		// first run, so the key is normally set. Values matching no case leave every radio button
 		// unchecked.
-		if (preferences.getInt("qrReaderNo", 0) == 0)
+		if (preferences.getInt(Constants.QR_READER_PREF, 0) == MainApp.QR_READER_MODULE_VISION)
 			qrProcessor.check(R.id.qrVision);
-		else if (preferences.getInt("qrReaderNo", 0) == MainApp.QR_READER_MODULE_ALWAYS_ASK)
+		else if (preferences.getInt(Constants.QR_READER_PREF, 0) == MainApp.QR_READER_MODULE_ALWAYS_ASK)
 			qrProcessor.check(R.id.qrAlwaysAsk);
-		else if (preferences.getInt("qrReaderNo", 0) == MainApp.QR_READER_MODULE_ZBAR)
+		else if (preferences.getInt(Constants.QR_READER_PREF, 0) == MainApp.QR_READER_MODULE_ZBAR)
 			qrProcessor.check(R.id.qrZbar);
-		else if (preferences.getInt("qrReaderNo", 0) == MainApp.QR_READER_MODULE_XZING)
+		else if (preferences.getInt(Constants.QR_READER_PREF, 0) == MainApp.QR_READER_MODULE_XZING)
 			qrProcessor.check(R.id.qrZing);
 		qrProcessor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -52,22 +54,22 @@ public class SettingsActivity extends AppCompatActivity {
 
 						// Both the preference and mainApp.qrReaderNo are updated, so the running
 						// app uses the choice without reading preferences again.
-						preferences.edit().putInt("qrReaderNo", MainApp.QR_READER_MODULE_VISION).apply();
+						preferences.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_VISION).apply();
 						mainApp.qrReaderNo = MainApp.QR_READER_MODULE_VISION;
 						break;
 					case R.id.qrZing:
 
-						preferences.edit().putInt("qrReaderNo", MainApp.QR_READER_MODULE_XZING).apply();
+						preferences.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_XZING).apply();
 						mainApp.qrReaderNo = MainApp.QR_READER_MODULE_XZING;
 						break;
 					case R.id.qrZbar:
 
-						preferences.edit().putInt("qrReaderNo", MainApp.QR_READER_MODULE_ZBAR).apply();
+						preferences.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_ZBAR).apply();
 						mainApp.qrReaderNo = MainApp.QR_READER_MODULE_ZBAR;
 						break;
 					case R.id.qrAlwaysAsk:
 
-						preferences.edit().putInt("qrReaderNo", MainApp.QR_READER_MODULE_ALWAYS_ASK).apply();
+						preferences.edit().putInt(Constants.QR_READER_PREF, MainApp.QR_READER_MODULE_ALWAYS_ASK).apply();
 						mainApp.qrReaderNo = MainApp.QR_READER_MODULE_ALWAYS_ASK;
 						break;
 				}

@@ -74,7 +74,7 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 
 		// Runtime permission is requested only from API 23 on; below that the manifest grant
 		// applies.
-		if (Build.VERSION.SDK_INT >= 23 && !checkPermission()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission()) {
 			requestPermission();
 		}
 		autofocus = (Button) findViewById(R.id.autofocus);
@@ -137,7 +137,7 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 					boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 					if (!cameraAccepted) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_camera_permission), Toast.LENGTH_LONG).show();
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
 								showMessageOKCancel(getResources().getString(R.string.requesting_camera_permission),
 										new DialogInterface.OnClickListener() {
@@ -145,7 +145,7 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 											public void onClick(DialogInterface dialog, int which) {
 												// requestPermissions on Activity exists only from
 												// API 23, hence the repeated check.
-												if (Build.VERSION.SDK_INT >= 23) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 													requestPermissions(new String[]{android.Manifest.permission.CAMERA},
 															REQUEST_CAMERA);
 												}

@@ -55,7 +55,7 @@ public class ZBarCodeScannerActivity extends AppCompatActivity implements ZBarSc
 		mScannerView.startCamera(camId);
 
 		// Runtime permission is requested only from API 23 on.
-		if (Build.VERSION.SDK_INT >= 23 && !checkPermission()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission()) {
 			requestPermission();
 		}
 	}
@@ -80,13 +80,13 @@ public class ZBarCodeScannerActivity extends AppCompatActivity implements ZBarSc
 					boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 					if (!cameraAccepted) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_camera_permission), Toast.LENGTH_LONG).show();
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 								showMessageOKCancel(getResources().getString(R.string.requesting_camera_permission),
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												if (Build.VERSION.SDK_INT >= 23) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 													requestPermissions(new String[]{Manifest.permission.CAMERA},
 															REQUEST_CAMERA);
 												}

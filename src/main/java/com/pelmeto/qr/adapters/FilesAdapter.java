@@ -89,9 +89,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 v5.setVisibility(View.GONE);
                 vh = new ViewHolder(v5);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case TrackRow.CELLTYPE_JUZ:
+            case TrackRow.CELLTYPE_SURAH:
+            case TrackRow.CELLTYPE_PAGE:
                 View v4 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_files, parent, false);
                 vh = new FilesViewHolder(v4);

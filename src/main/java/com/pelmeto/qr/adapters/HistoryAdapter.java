@@ -90,9 +90,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 v5.setVisibility(View.GONE);
                 vh = new ViewHolder(v5);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case TrackRow.CELLTYPE_JUZ:
+            case TrackRow.CELLTYPE_SURAH:
+            case TrackRow.CELLTYPE_PAGE:
                 View v4 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_history, parent, false);
                 vh = new HistoryViewHolder(v4);

@@ -118,22 +118,22 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
                 v5.setVisibility(View.GONE);
                 vh = new ViewHolder(v5);
                 break;
-            case 1:
+            case TrackRow.CELLTYPE_JUZ:
                 View v4 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_juz, parent, false);
                 vh = new JuzViewHolder(v4);
                 break;
-            case 2:
+            case TrackRow.CELLTYPE_SURAH:
                 View v3 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_surah, parent, false);
                 vh = new SurahViewHolder(v3);
                 break;
-            case 3:
+            case TrackRow.CELLTYPE_PAGE:
                 View v2 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_page, parent, false);
                 vh = new PageViewHolder(v2);
                 break;
-            case 1000:
+            case TrackRow.CELLTYPE_EMPTY:
                  v5 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_empty, parent, false);
                 vh = new EmptyViewHolder(v5);

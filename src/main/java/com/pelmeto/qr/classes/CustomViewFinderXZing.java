@@ -38,7 +38,7 @@ public class CustomViewFinderXZing extends ViewFinderView {
         int colorResId;
         // From API 21 the app's own colorPrimary attribute id is used; older devices look the
         // attribute id up by name in the app package.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             colorResId = R.attr.colorPrimary;
         } else {
             colorResId = getResources().getIdentifier("colorPrimary", "attr", mContext.getPackageName());

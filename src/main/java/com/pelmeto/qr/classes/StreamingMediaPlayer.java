@@ -207,7 +207,7 @@ public class StreamingMediaPlayer
       }
       mediaPlayer = createOnlinePlayer(mediaUrl);
       // Playback speed needs API 23. Below that the rate choice has no effect.
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
         if (playerRate.getCheckedRadioButtonId() == R.id.rateSlow)
         {
@@ -246,7 +246,7 @@ public class StreamingMediaPlayer
         }
         // This plays the file at the track's database path, and okunanVeri is not used.
         mediaPlayer = createMediaPlayer(context.getDatabasePath(trackRow.track_guid + ".mp3"));
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
           if (playerRate.getCheckedRadioButtonId() == R.id.rateSlow)
           {
@@ -446,7 +446,7 @@ public class StreamingMediaPlayer
         mediaPlayer.setOnCompletionListener(null);
       }
       mediaPlayer = createMediaPlayer(bufferedFile);
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
         if (playerRate.getCheckedRadioButtonId() == R.id.rateSlow)
         {
@@ -539,7 +539,7 @@ public class StreamingMediaPlayer
     });
 
 
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     {
       mPlayer.setAudioAttributes(new AudioAttributes.Builder()
               .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -557,7 +557,7 @@ public class StreamingMediaPlayer
 
     // Below API 19 the reflective subtitle setup is skipped. Any failure in it is swallowed, and
     // the prepared player is returned either way.
-    if (android.os.Build.VERSION.SDK_INT < 19) {return mPlayer;}
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {return mPlayer;}
 
     try
     {
@@ -622,7 +622,7 @@ public class StreamingMediaPlayer
       {
         // A new player has default speed, so the selected rate is applied again. Below API 23 the
         // rate is ignored.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
           if (playerRate.getCheckedRadioButtonId() == R.id.rateSlow)
           {
@@ -708,7 +708,7 @@ public class StreamingMediaPlayer
 
        // Store to database
         mainApp.db.execSQL(
-                mainApp.GetSQLQuery(1),
+                mainApp.GetSQLQuery(MainApp.SQL_INSERT_TRACK),
                 new Object[]
                 {
                     trackRow.track_guid,trackRow.surah_id,trackRow.juz_id,trackRow.page_id,
@@ -724,7 +724,7 @@ public class StreamingMediaPlayer
 
         // A fresh history id is made for each completed download.
         track_play_history_guid = mainApp.uuid();
-        mainApp.db.execSQL(mainApp.GetSQLQuery(3),new String[] { track_play_history_guid,trackRow.track_guid });
+        mainApp.db.execSQL(mainApp.GetSQLQuery(MainApp.SQL_INSERT_TRACK_PLAY_HISTORY),new String[] { track_play_history_guid,trackRow.track_guid });
 
 
 

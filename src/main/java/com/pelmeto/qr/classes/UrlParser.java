@@ -22,7 +22,7 @@ public class UrlParser{
 		surah_id="0";
 		page_id="0";
 		juz_id="0";
-		fileType=0;
+		fileType=FileType.FILETYPE_UNKNOWN;
 
 		String lowerCaseInputURL=inputURL.toLowerCase();
 
@@ -31,24 +31,24 @@ public class UrlParser{
 		if (lowerCaseInputURL.contains("kurandinliyoruz"))
 			parseAYFA(inputURL,mealSelecedIndex);
 		else{
-			fileType=0;
+			fileType=FileType.FILETYPE_UNKNOWN;
 			qrReadOriginalURL=inputURL;
 			if (lowerCaseInputURL.startsWith("http") ||
 					lowerCaseInputURL.startsWith("urlto:")){
-				fileType=1;
+				fileType=FileType.FILETYPE_URL;
 				if (lowerCaseInputURL.endsWith(".mp3"))
-					fileType=9;
+					fileType=FileType.FILETYPE_MP3;
 			}
 			// These prefixes cannot overlap, so at most one of them applies. Otherwise fileType
-			// keeps 0, or the 1 or 9 from the http check.
-			if (lowerCaseInputURL.startsWith("mailto:")) fileType=4;
-			if (lowerCaseInputURL.startsWith("sms:")) fileType=5;
-			if (lowerCaseInputURL.startsWith("wifi:")) fileType=8;
-			if (lowerCaseInputURL.startsWith("market:")) fileType=1;
-			if (lowerCaseInputURL.startsWith("tel:")) fileType=6;
-			if (lowerCaseInputURL.startsWith("geo:")) fileType=3;
-			if (lowerCaseInputURL.startsWith("begin:vevent") || lowerCaseInputURL.startsWith("begin:vcalendar")) fileType=7;
-			if (lowerCaseInputURL.startsWith("mecard:") || lowerCaseInputURL.startsWith("bizcard:") || lowerCaseInputURL.startsWith("begin:vcard")) fileType=2;
+			// keeps FILETYPE_UNKNOWN, or the URL or MP3 type from the http check.
+			if (lowerCaseInputURL.startsWith("mailto:")) fileType=FileType.FILETYPE_MAIL;
+			if (lowerCaseInputURL.startsWith("sms:")) fileType=FileType.FILETYPE_SMS;
+			if (lowerCaseInputURL.startsWith("wifi:")) fileType=FileType.FILETYPE_WIFI;
+			if (lowerCaseInputURL.startsWith("market:")) fileType=FileType.FILETYPE_URL;
+			if (lowerCaseInputURL.startsWith("tel:")) fileType=FileType.FILETYPE_TEL;
+			if (lowerCaseInputURL.startsWith("geo:")) fileType=FileType.FILETYPE_GEO;
+			if (lowerCaseInputURL.startsWith("begin:vevent") || lowerCaseInputURL.startsWith("begin:vcalendar")) fileType=FileType.FILETYPE_CAL;
+			if (lowerCaseInputURL.startsWith("mecard:") || lowerCaseInputURL.startsWith("bizcard:") || lowerCaseInputURL.startsWith("begin:vcard")) fileType=FileType.FILETYPE_CARD;
 
 		}
 	}
@@ -87,7 +87,7 @@ public class UrlParser{
 
 	public void parseAYFA(String inputURL,int mealSelecedIndex){
 		this.selectedLanguage=mealSelecedIndex;
-		fileType=1;
+		fileType=FileType.FILETYPE_URL;
 		String input;
 		if (!inputURL.contains("http://"))
 			input="http://"+inputURL;
@@ -216,43 +216,43 @@ public class UrlParser{
 	public String getSelectedLanguageURL(){
 		String result=null;
 		switch(selectedLanguage){
-		case 1:{
+		case Language.LANGUAGE_ARABIC:{
 			return arabichHttpURL;
 		}
-		case 2:{
+		case Language.LANGUAGE_TURKISH:{
 			return turkishHttpURL;
 		}
-		case 3:{
+		case Language.LANGUAGE_ENGLISH:{
 			return  englishHttpURL;
 		}
-		case 4:{
+		case Language.LANGUAGE_UZBEK:{
 			return uzbekHttpURL;
 		}
-		case 5:{
+		case Language.LANGUAGE_GERMAN:{
 			return  germanHttpURL;
 		}
-		case 6:{
+		case Language.LANGUAGE_ALBANIAN:{
 			return albanianHttpURL;
 		}
-		case 7:{
+		case Language.LANGUAGE_RUSSIAN:{
 			return  russianHttpURL;
 		}
-		case 8:{
+		case Language.LANGUAGE_FRENCH:{
 			return  frenchHttpURL;
 		}
-		case 9:{
+		case Language.LANGUAGE_BOSNIAN:{
 			return bosnianHttpURL;
 		}
-		case 10:{
+		case Language.LANGUAGE_KURDISH:{
 			return kurdishHttpURL;
 		}
-		case 11:{
+		case Language.LANGUAGE_SPANISH:{
 			return spanishHttpURL;
 		}
-		case 12:{
+		case Language.LANGUAGE_ARABIC_ABDESSAMET:{
 			return arabichAbdessametHttpURL;
 		}
-		case 13:{
+		case Language.LANGUAGE_ARABIC_HUSARI:{
 			return arabichHusariHttpURL;
 		}
 		};
