@@ -172,7 +172,7 @@ static const char *sql_text(int id)
 		return "ORDER BY tra.surah_names";
 	case 9: /* SQL_SELECT_TRACK_ORDER_BY_FREQUENT */
 		return "ORDER BY tra.play_count DESC";
-	case 10: /* SQL_SELECT_TRACK_ORDER_BY_BY_ID */
+	case 10: /* SQL_SELECT_TRACK_ORDER_BY_ID */
 		return "ORDER BY tra.juz_id, tra.surah_id, tra.page_id";
 	case 15: /* SQL_SELECT_TRACK_HISTORY: the columns of TrackRow(Cursor, int) */
 		return "SELECT t.track_guid, t.history_guid, t.track_url, t.language_id, t.surah_id, t.juz_id,"

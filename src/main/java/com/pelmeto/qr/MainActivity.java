@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity {
             // The Arabic list holds ids 1, 12 and 13, then 10000, which switches to the other
             // list. This row order must stay in step with the index mapping in onLanguageClick.
             parser.selectedLanguage = Language.LANGUAGE_ARABIC;
-            DataWithLanguage urdu = queryFileData(parser.getSelectedLanguageURL());
-            if(urdu!=null){
+            DataWithLanguage ilhantok = queryFileData(parser.getSelectedLanguageURL());
+            if(ilhantok!=null){
                 // A row gets the "exists" text when a stored copy of its URL is found.
                 exists = getResources().getString(R.string.exists);
             }
@@ -1011,8 +1011,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_ARABIC_ABDESSAMET;
-            DataWithLanguage english = queryFileData(parser.getSelectedLanguageURL());
-            if(english!=null){
+            DataWithLanguage abdessamet = queryFileData(parser.getSelectedLanguageURL());
+            if(abdessamet!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1021,8 +1021,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_ARABIC_HUSARI;
-            DataWithLanguage french = queryFileData(parser.getSelectedLanguageURL());
-            if(french!=null){
+            DataWithLanguage husari = queryFileData(parser.getSelectedLanguageURL());
+            if(husari!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1060,8 +1060,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_TURKISH;
-            DataWithLanguage urdu = queryFileData(parser.getSelectedLanguageURL());
-            if(urdu!=null){
+            DataWithLanguage turkish = queryFileData(parser.getSelectedLanguageURL());
+            if(turkish!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1080,8 +1080,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_UZBEK;
-            DataWithLanguage french = queryFileData(parser.getSelectedLanguageURL());
-            if(french!=null){
+            DataWithLanguage uzbek = queryFileData(parser.getSelectedLanguageURL());
+            if(uzbek!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1090,8 +1090,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_GERMAN;
-            DataWithLanguage berizah = queryFileData(parser.getSelectedLanguageURL());
-            if(berizah!=null){
+            DataWithLanguage german = queryFileData(parser.getSelectedLanguageURL());
+            if(german!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1100,8 +1100,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_ALBANIAN;
-            DataWithLanguage muhammad = queryFileData(parser.getSelectedLanguageURL());
-            if(muhammad!=null){
+            DataWithLanguage albanian = queryFileData(parser.getSelectedLanguageURL());
+            if(albanian!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1110,8 +1110,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_RUSSIAN;
-            DataWithLanguage yakub = queryFileData(parser.getSelectedLanguageURL());
-            if(yakub!=null){
+            DataWithLanguage russian = queryFileData(parser.getSelectedLanguageURL());
+            if(russian!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1120,8 +1120,8 @@ public class MainActivity extends AppCompatActivity {
 
             exists = "";
             parser.selectedLanguage = Language.LANGUAGE_FRENCH;
-            DataWithLanguage french2 = queryFileData(parser.getSelectedLanguageURL());
-            if(french2!=null){
+            DataWithLanguage french = queryFileData(parser.getSelectedLanguageURL());
+            if(french!=null){
                 exists = getResources().getString(R.string.exists);
             }
             languageOptions.add(new LanguageRow(parser.selectedLanguage,
@@ -1243,18 +1243,18 @@ public class MainActivity extends AppCompatActivity {
 
         final LinearLayout chosebuttons = (LinearLayout) dialog.findViewById(R.id.chosebuttons);
         final TextView msglanguage = (TextView) dialog.findViewById(R.id.msglanguage);
-        final RecyclerView reycview = (RecyclerView)dialog.findViewById(R.id.language_selector);
-        reycview.animate()
+        final RecyclerView languageSelector = (RecyclerView)dialog.findViewById(R.id.language_selector);
+        languageSelector.animate()
                 .alpha(1f)
                 .setDuration(500)
                 .setInterpolator(new DecelerateInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        reycview.animate().alpha(0f).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
+                        languageSelector.animate().alpha(0f).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
                         msglanguage.setVisibility(View.VISIBLE);
                         chosebuttons.setVisibility(View.VISIBLE);
-                        reycview.setVisibility(View.GONE);
+                        languageSelector.setVisibility(View.GONE);
                     }
                 }).start();
 
@@ -1720,7 +1720,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case SORT_QURAN:
                 where = "";
-                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_BY_ID);
+                where += mainApp.GetSQLQuery(MainApp.SQL_SELECT_TRACK_ORDER_BY_ID);
                 sortButton.setText(R.string.sort_quran);
                 break;
             case SORT_LAST:
@@ -1785,14 +1785,14 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Barcode... params) {
             barcode = params[0] ;
-            String alert_message = barcode.rawValue;
+            String qrText = barcode.rawValue;
             // Only links starting with lower- or upper-case "http" that lack the literal in this
             // check are fetched. All other text is parsed exactly as scanned.
-            if((alert_message.startsWith("http") || alert_message.startsWith("HTTP")) && !alert_message.contains("kurandinliyoruz")) {
-                String requestUrl = alert_message;
+            if((qrText.startsWith("http") || qrText.startsWith("HTTP")) && !qrText.contains("kurandinliyoruz")) {
+                String requestUrl = qrText;
                 // Links on the goo.gl host are requested over https.
-                if(alert_message.contains("goo.gl")){
-                    requestUrl = alert_message.replace("http://", "https://");
+                if(qrText.contains("goo.gl")){
+                    requestUrl = qrText.replace("http://", "https://");
                 }
                 try {
                     URL url = new URL(requestUrl);
@@ -1823,11 +1823,11 @@ public class MainActivity extends AppCompatActivity {
                     // while a second one is only taken as the final text and not requested.
                     if (redirect) {
                         // get redirect url from "location" header field
-                        alert_message = conn.getHeaderField("Location");
+                        qrText = conn.getHeaderField("Location");
 
                         // open the new connnection again
                         conn.disconnect();
-                        conn = (HttpURLConnection) new URL(alert_message).openConnection();
+                        conn = (HttpURLConnection) new URL(qrText).openConnection();
                         conn.setInstanceFollowRedirects(false);
 
                         status = conn.getResponseCode();
@@ -1836,9 +1836,9 @@ public class MainActivity extends AppCompatActivity {
                             if (status == HttpURLConnection.HTTP_MOVED_TEMP
                                     || status == HttpURLConnection.HTTP_MOVED_PERM
                                     || status == HttpURLConnection.HTTP_SEE_OTHER){
-                                String nextAlert_message;
-                                if((nextAlert_message=conn.getHeaderField("Location"))!=null) {
-                                    alert_message = nextAlert_message;
+                                String nextLocation;
+                                if((nextLocation=conn.getHeaderField("Location"))!=null) {
+                                    qrText = nextLocation;
                                 }
                             }
                         }
@@ -1847,7 +1847,7 @@ public class MainActivity extends AppCompatActivity {
                     conn.disconnect();
 
                 } catch (Exception e) {
-                    // Any failure leaves alert_message at its last value, and parsing goes on with
+                    // Any failure leaves qrText at its last value, and parsing goes on with
                     // that value.
                     e.printStackTrace();
                 }
@@ -1856,7 +1856,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // The parser starts from the list's current language filter.
-            parser = new UrlParser(alert_message, selectedLanguage);
+            parser = new UrlParser(qrText, selectedLanguage);
             return null;
         }
 

@@ -42,7 +42,7 @@ public class MainApp extends Application {
 	public static final int SQL_SELECT_TRACK_ORDER_BY_LAST_PLAYED = 7;
 	public static final int SQL_SELECT_TRACK_ORDER_BY_ABC = 8;
 	public static final int SQL_SELECT_TRACK_ORDER_BY_FREQUENT = 9;
-	public static final int SQL_SELECT_TRACK_ORDER_BY_BY_ID = 10;
+	public static final int SQL_SELECT_TRACK_ORDER_BY_ID = 10;
 	public static final int SQL_SELECT_TRACK_ORDER_BY_TIME = 11;
 	public static final int SQL_SELECT_TRACK_WHERE = 12;
 	public static final int SQL_SELECT_TRACK_HISTORY = 15;
@@ -68,11 +68,11 @@ public class MainApp extends Application {
 	public static final int QR_READER_MODULE_XZING = 1;
 	public static final int QR_READER_MODULE_ZBAR = 2;
 	public static final int QR_READER_MODULE_ALWAYS_ASK = 100;
-	public static final int SAVE_OPTINL_ALWAYS_ASK = 0;
-	public static final int SAVE_OPTINL_ALWAYS_SAVE = 1;
-	public static final int SAVE_OPTINL_ALWAYS_ONLINE = 2;
+	public static final int SAVE_OPTION_ALWAYS_ASK = 0;
+	public static final int SAVE_OPTION_ALWAYS_SAVE = 1;
+	public static final int SAVE_OPTION_ALWAYS_ONLINE = 2;
 	public int qrReaderNo = QR_READER_MODULE_ALWAYS_ASK;
-	public int saveOption = SAVE_OPTINL_ALWAYS_ASK;
+	public int saveOption = SAVE_OPTION_ALWAYS_ASK;
 	public SQLiteDatabase db;
 	public MainActivity mainActivity;
 	public String url_kurandinliyoruz_biz = "http://www.listen-site.example";
@@ -97,8 +97,8 @@ public class MainApp extends Application {
 	/**
 	 * The SQL_* constants are ids passed to native code, which returns the matching SQL text.
 	 */
-	public String GetSQLQuery(int example) {
-		return GetSQLFromJNI(example);
+	public String GetSQLQuery(int sqlId) {
+		return GetSQLFromJNI(sqlId);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class MainApp extends Application {
 		{
 			prefs.edit().putInt(Constants.QR_READER_PREF, QR_READER_MODULE_ALWAYS_ASK).apply();
 			prefs.edit().putInt(Constants.IS_QR_EVALUATED, 1).apply();
-			prefs.edit().putInt(Constants.SAVE_OPTION, SAVE_OPTINL_ALWAYS_ASK).apply();
+			prefs.edit().putInt(Constants.SAVE_OPTION, SAVE_OPTION_ALWAYS_ASK).apply();
 		}
 
 		qrReaderNo = prefs.getInt(Constants.QR_READER_PREF, qrReaderNo);

@@ -21,7 +21,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
      * Static so the static ViewHolder's delete listener can reach the activity. Each new adapter
      * replaces it for every existing instance.
      */
-    private static FilesActivity FilesActivity;
+    private static FilesActivity filesActivity;
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
@@ -43,7 +43,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     public void onClick(View view) {
                         // The tag is the Integer position set in onBindViewHolder, so the activity
                         // receives it as a decimal string such as "3".
-                        FilesActivity.deleteTrackFiles(deleteButton.getTag().toString());
+                        filesActivity.deleteTrackFiles(deleteButton.getTag().toString());
                     }
                 });
             }
@@ -73,31 +73,32 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     // Provide a suitable constructor (depends on the kind of dataset)
     public FilesAdapter(List<TrackRow> myDataset, FilesActivity activity) {
         mDataset = myDataset;
-        FilesActivity = activity;
+        filesActivity = activity;
     }
     // Create new views (invoked by the layout manager)
     @Override
     public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
         RecyclerView.ViewHolder vh;
+        View v;
         // Values come from TrackRow.cellType(). 0 is a header kept GONE so it takes no space, 1 to
         // 3 share the file row, and any other value shows the empty row.
         switch(viewType) {
             case 0:
-                View v5 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_header_row, parent, false);
-                v5.setVisibility(View.GONE);
-                vh = new ViewHolder(v5);
+                v.setVisibility(View.GONE);
+                vh = new ViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_JUZ:
             case TrackRow.CELLTYPE_SURAH:
             case TrackRow.CELLTYPE_PAGE:
-                View v4 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_files, parent, false);
-                vh = new FilesViewHolder(v4);
+                vh = new FilesViewHolder(v);
                 break;
             default:
-                View v = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_empty, parent, false);
                 vh = new EmptyViewHolder(v);
         }
@@ -115,7 +116,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     public void onBindViewHolder(FilesAdapter.ViewHolder holder, int pos) {
         if (!(holder instanceof HeaderViewHolder)) {
             if (holder.duration != null) {
-                holder.duration.setText(mDataset.get(pos + 0).duration + FilesActivity.getResources().getString(R.string.break_duration));
+                holder.duration.setText(mDataset.get(pos + 0).duration + filesActivity.getResources().getString(R.string.break_duration));
             }
             if (holder.language != null) {
                 holder.language.setText(Language.getTextid(mDataset.get(pos + 0).language_id));
@@ -148,7 +149,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 } else {
                     fsize = size + "KB";
                 }
-                filesholder.filesize.setText(fsize + FilesActivity.getResources().getString(R.string.break_size));
+                filesholder.filesize.setText(fsize + filesActivity.getResources().getString(R.string.break_size));
             }
         }
         // The empty row shows the message that the activity built for it.

@@ -81,24 +81,25 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public HistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
         RecyclerView.ViewHolder vh;
+        View v;
         // This follows cellType(). 0 is a hidden header, 1 to 3 use the history row, and any other
         // value shows the empty row.
         switch(viewType) {
             case 0:
-                View v5 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_header_row, parent, false);
-                v5.setVisibility(View.GONE);
-                vh = new ViewHolder(v5);
+                v.setVisibility(View.GONE);
+                vh = new ViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_JUZ:
             case TrackRow.CELLTYPE_SURAH:
             case TrackRow.CELLTYPE_PAGE:
-                View v4 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_history, parent, false);
-                vh = new HistoryViewHolder(v4);
+                vh = new HistoryViewHolder(v);
                 break;
             default:
-                View v = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_empty, parent, false);
                 vh = new EmptyViewHolder(v);
         }

@@ -48,9 +48,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                                                      int viewType) {
         // There is a single view type, so every row uses row_language.
         RecyclerView.ViewHolder vh;
-        View v4 = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_language, parent, false);
-        vh = new ViewHolder(v4);
+        vh = new ViewHolder(v);
 
         return ( ViewHolder) vh;
     }

@@ -108,35 +108,35 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
     public TracksAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
         RecyclerView.ViewHolder vh;
-        View v5;
+        View v;
         // cellType() must return 0, 1, 2, 3 or 1000, because any other value leaves vh null. Row 0
         // is inflated but set GONE so it takes no space.
         switch (viewType) {
             case 0:
-                v5 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_header_row, parent, false);
-                v5.setVisibility(View.GONE);
-                vh = new ViewHolder(v5);
+                v.setVisibility(View.GONE);
+                vh = new ViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_JUZ:
-                View v4 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_juz, parent, false);
-                vh = new JuzViewHolder(v4);
+                vh = new JuzViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_SURAH:
-                View v3 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_surah, parent, false);
-                vh = new SurahViewHolder(v3);
+                vh = new SurahViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_PAGE:
-                View v2 = LayoutInflater.from(parent.getContext())
+                v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_page, parent, false);
-                vh = new PageViewHolder(v2);
+                vh = new PageViewHolder(v);
                 break;
             case TrackRow.CELLTYPE_EMPTY:
-                 v5 = LayoutInflater.from(parent.getContext())
+                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_empty, parent, false);
-                vh = new EmptyViewHolder(v5);
+                vh = new EmptyViewHolder(v);
                 break;
             default:
                 vh = null;

@@ -111,15 +111,15 @@ public class UrlParser{
 		// This is case-sensitive, and the rewritten turkce links above also contain "ilhanTok".
 		isArabic=qrReadOriginalURL.contains("ilhanTok");
 
-		String[] fileNameNamer=input.split("/");
-		if (fileNameNamer.length==5){
-			if (fileNameNamer[1].toLowerCase().compareToIgnoreCase("ayfa")==0){
-				hafez=fileNameNamer[2];
-				String lowStr=fileNameNamer[4].toLowerCase();
+		String[] pathParts=input.split("/");
+		if (pathParts.length==5){
+			if (pathParts[1].toLowerCase().compareToIgnoreCase("ayfa")==0){
+				hafez=pathParts[2];
+				String lowStr=pathParts[4].toLowerCase();
 				// A file name is matched when removing "sure" changes it. For example,
 				// "sure_002.mp3" becomes "002.mp3" and then "002", which later parses to 2.
 				if (lowStr.compareToIgnoreCase(lowStr.replace("sure", ""))!=0){
-					surah_id=fileNameNamer[4];
+					surah_id=pathParts[4];
 					surah_id=surah_id.toLowerCase();
 					surah_id=surah_id.replace("sure", "");
 					surah_id=surah_id.replace("_", "");
@@ -130,7 +130,7 @@ public class UrlParser{
 				}
 
 				if (lowStr.compareToIgnoreCase(lowStr.replace("cuz", ""))!=0){
-					juz_id=fileNameNamer[4];
+					juz_id=pathParts[4];
 					juz_id=juz_id.toLowerCase();
 					juz_id=juz_id.replace("cuz", "");
 					juz_id=juz_id.replace("_", "");
@@ -140,7 +140,7 @@ public class UrlParser{
 						juz_id=juzParts[0];
 				}
 				if (lowStr.compareToIgnoreCase(lowStr.replace("sayfa", ""))!=0){
-					page_id=fileNameNamer[4];
+					page_id=pathParts[4];
 					page_id=page_id.toLowerCase();
 					page_id=page_id.replace("sayfa", "");
 					page_id=page_id.replace("_", "");
