@@ -48,7 +48,6 @@ public class HistoryActivity extends AppCompatActivity {
 		mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 		backButton = (ImageButton) findViewById(R.id.backArrow);
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 		mLayoutManager = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setHasFixedSize(true);
@@ -129,7 +128,7 @@ public class HistoryActivity extends AppCompatActivity {
 	public void RefreshTable()
 	{
 		BindData();
-		mAdapter = new HistoryAdapter(tableData, (HistoryActivity)this);
+		mAdapter = new HistoryAdapter(tableData, this);
 		mRecyclerView.setAdapter(mAdapter);
 	}
 

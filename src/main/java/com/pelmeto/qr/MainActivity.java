@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // A rate change applies only to a live player. With no player the radio
                     // selection changes and nothing else happens.
-                    if (audioStreamer != null && audioStreamer != null && audioStreamer.getMediaPlayer() != null) {
+                    if (audioStreamer != null && audioStreamer.getMediaPlayer() != null) {
                         MediaPlayer mediaPlayer;
                         // Setting playback params on a paused MediaPlayer starts it. The playing
                         // state is therefore read first, and the player is paused again afterwards
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
                             mediaPlayer = audioStreamer.getMediaPlayer();
                             boolean wasPlaying = mediaPlayer.isPlaying();
                             PlaybackParams myPlayBackParam = new PlaybackParams();
-                            myPlayBackParam.setSpeed((float)0.72);
+                            myPlayBackParam.setSpeed(0.72f);
                             try {
                                 mediaPlayer.setPlaybackParams(myPlayBackParam);
                             }catch(Exception ex){
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                             mediaPlayer = audioStreamer.getMediaPlayer();
                             boolean wasPlaying = mediaPlayer.isPlaying();
                             PlaybackParams myPlayBackParam = new PlaybackParams();
-                            myPlayBackParam.setSpeed((float)1.28);
+                            myPlayBackParam.setSpeed(1.28f);
                             try {
                                 mediaPlayer.setPlaybackParams(myPlayBackParam);
                             }catch(Exception ex){
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
                             mediaPlayer = audioStreamer.getMediaPlayer();
                             boolean wasPlaying = mediaPlayer.isPlaying();
                             PlaybackParams myPlayBackParam = new PlaybackParams();
-                            myPlayBackParam.setSpeed((float)1);
+                            myPlayBackParam.setSpeed(1.0f);
                             try {
                                 mediaPlayer.setPlaybackParams(myPlayBackParam);
                             }catch(Exception ex){
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
      * restarts the progress updater.
      */
     public void play_pause_click(){
-        if(audioStreamer!=null && audioStreamer != null) {
+        if(audioStreamer!=null) {
             MediaPlayer mediaPlayer = audioStreamer.getMediaPlayer();
             if(mediaPlayer!=null) {
                 if(mediaPlayer.isPlaying()) {
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
                     showQRWarning(requestCode);
                     return;
                 }
-                Barcode barcode = (Barcode)data.getParcelableExtra("Barcode");
+                Barcode barcode = data.getParcelableExtra("Barcode");
                 PreparePlayAsync prepareAsync = new PreparePlayAsync(this);
                 prepareAsync.execute(barcode);
 
@@ -992,10 +992,6 @@ public class MainActivity extends AppCompatActivity {
         // for the local lookup. It is restored once the list is built.
         int originalLanguage = parser.selectedLanguage;
         if(parser.isArabic){
-            String title_arabic_urdu_meal = getResources().getString(R.string.language_arabic);
-            String title_ilhantok = getResources().getString(R.string.language_arabic_abdessamet);
-            String title_husari = getResources().getString(R.string.language_arabic_husari);
-
             String exists = "";
             // The Arabic list holds ids 1, 12 and 13, then 10000, which switches to the other
             // list. This row order must stay in step with the index mapping in onLanguageClick.
@@ -1036,19 +1032,6 @@ public class MainActivity extends AppCompatActivity {
                     getResources().getString(R.string.meanings),
                     exists));
         }else{
-            String title_arabic_urdu_meal = getResources().getString(R.string.arabic_list);
-            String title_turkish = getResources().getString(R.string.language_turkish);
-            String title_english = getResources().getString(R.string.language_english);
-            String title_uzbek = getResources().getString(R.string.language_uzbek);
-            String title_german = getResources().getString(R.string.language_german);
-            String title_albanian = getResources().getString(R.string.language_albanian);
-            String title_russian = getResources().getString(R.string.language_russian);
-            String title_french = getResources().getString(R.string.language_french);
-            String title_bosnian = getResources().getString(R.string.language_bosnian);
-            String title_kurdish = getResources().getString(R.string.language_kurdish);
-            String title_spanish = getResources().getString(R.string.language_spanish);
-
-
             String exists = "";
             // The other list starts with 10000, which switches back to the Arabic list, followed
             // by ids 2 to 11. Row i therefore maps to id i+1 in onLanguageClick, e.g. row 1 to id
@@ -1280,7 +1263,6 @@ public class MainActivity extends AppCompatActivity {
                 private long mSize = 0;
                 private long mtimeInMillisec = 0;
                 private int msampleRate = 0;
-                private long mmegAvailable = 0;
                 private boolean exception = false;
                 private String summary = "";
 
@@ -1325,7 +1307,7 @@ public class MainActivity extends AppCompatActivity {
                         // 300000*128000/1024/8/1000 = 4687 KB. The duration is a long, so the
                         // product is taken in long and a long track at a high bitrate does not
                         // overflow int.
-                        mSize = (long) (mtimeInMillisec * msampleRate / 1024 / 8L / 1000);
+                        mSize = mtimeInMillisec * msampleRate / 1024 / 8L / 1000;
                     }
 
                     sizeinKB = mSize;
@@ -1390,7 +1372,6 @@ public class MainActivity extends AppCompatActivity {
                         if(btn!=null) btn.setVisibility(View.GONE);
                     }else {
                         sizeinKB = mSize;
-                        mmegAvailable = megAvailable;
                         timeInMillisec = mtimeInMillisec;
                         sampleRate = msampleRate;
                         msgdisc.setText(summary);
@@ -1561,7 +1542,7 @@ public class MainActivity extends AppCompatActivity {
      * this play.
      */
     private void startAudio(DataWithLanguage file, TrackRow row) {
-        if(audioStreamer!=null && audioStreamer != null){
+        if(audioStreamer!=null){
             audioStreamer.interrupt();
             audioStreamer = null;
         }

@@ -185,7 +185,6 @@ public class MainApp extends Application {
 		SpannedString spa = new SpannedString("");
 		if (!StringUtil.hasLength(text))
 			return spa;
-		int stInd;
 		while (text.contains("<"))
 		{
 			int tagTagSt = text.indexOf("<");
@@ -194,9 +193,7 @@ public class MainApp extends Application {
 				spa = (SpannedString) TextUtils.concat(spa, new SpannableString(text.substring(0, tagTagSt)));
 				text = text.substring(tagTagSt);
 			}
-			stInd = text.indexOf("<");
 			int stEn = text.indexOf(">");
-			stInd = text.indexOf("<", stEn);
 			stEn = text.indexOf(">", stEn + 1);
 			// stEn now points at the end of the closing tag, so the whole tagged segment goes to
 			// applySpan.
@@ -214,7 +211,6 @@ public class MainApp extends Application {
 		int stInd = text.indexOf("<");
 		int stEn = text.indexOf(">");
 		int clInd = text.indexOf("<", stEn);
-		int clEn = text.indexOf(">", stEn + 1);
 		// The size is always exactly two characters. A non-number here throws
 		// NumberFormatException.
 		int spanSize = Integer.parseInt(text.substring(stEn + 1, stEn + 3));

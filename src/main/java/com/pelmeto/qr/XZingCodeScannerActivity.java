@@ -187,7 +187,7 @@ public class XZingCodeScannerActivity extends AppCompatActivity implements ZXing
 
 			mScannerView.setResultHandler(this);
 			mScannerView.startCamera(camId);
-		} else if (mScannerView != null) {
+		} else {
 			mScannerView.setResultHandler(this);
 			mScannerView.startCamera();
 		}

@@ -79,7 +79,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     @Override
     public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
-        RecyclerView.ViewHolder vh;
+        ViewHolder vh;
         View v;
         // Values come from TrackRow.cellType(). 0 is a header kept GONE so it takes no space, 1 to
         // 3 share the file row, and any other value shows the empty row.
@@ -102,13 +102,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         .inflate(R.layout.row_empty, parent, false);
                 vh = new EmptyViewHolder(v);
         }
-        return (FilesAdapter.ViewHolder) vh;
+        return vh;
     }
 
 
     @Override
     public int getItemViewType(int position) {
-        return mDataset.get(position +0).cellType();
+        return mDataset.get(position).cellType();
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -116,18 +116,18 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     public void onBindViewHolder(FilesAdapter.ViewHolder holder, int pos) {
         if (!(holder instanceof HeaderViewHolder)) {
             if (holder.duration != null) {
-                holder.duration.setText(mDataset.get(pos + 0).duration + filesActivity.getResources().getString(R.string.break_duration));
+                holder.duration.setText(mDataset.get(pos).duration + filesActivity.getResources().getString(R.string.break_duration));
             }
             if (holder.language != null) {
-                holder.language.setText(Language.getTextid(mDataset.get(pos + 0).language_id));
+                holder.language.setText(Language.getTextid(mDataset.get(pos).language_id));
             }
             if (holder.track != null) {
-                holder.track.setText(mDataset.get(pos + 0).track);
+                holder.track.setText(mDataset.get(pos).track);
             }
             if (holder.deleteButton != null) {
                 // The delete listener reads this back through toString(), so it must stay the
                 // adapter position.
-                holder.deleteButton.setTag(pos + 0);
+                holder.deleteButton.setTag(pos);
             }
         }
         if (holder instanceof FilesViewHolder) {
@@ -137,7 +137,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 // division truncates, e.g. "1500" gives 1 KB.
                 int size = 0;
                 try {
-                    size = Integer.parseInt(mDataset.get(pos - 0).fileSize);
+                    size = Integer.parseInt(mDataset.get(pos).fileSize);
                     size = size / 1024;
                 } catch (NumberFormatException nfe) {
                 }

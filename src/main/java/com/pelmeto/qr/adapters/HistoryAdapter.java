@@ -80,7 +80,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     @Override
     public HistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
-        RecyclerView.ViewHolder vh;
+        ViewHolder vh;
         View v;
         // This follows cellType(). 0 is a hidden header, 1 to 3 use the history row, and any other
         // value shows the empty row.
@@ -103,13 +103,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         .inflate(R.layout.row_empty, parent, false);
                 vh = new EmptyViewHolder(v);
         }
-        return (HistoryAdapter.ViewHolder) vh;
+        return vh;
     }
 
 
     @Override
     public int getItemViewType(int position) {
-        return this.mDataset.get(position + 0).cellType();
+        return this.mDataset.get(position).cellType();
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -119,24 +119,24 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // Every field is null-checked because the empty row goes through this block and its
             // layout may lack these ids.
             if (holder.duration != null) {
-                holder.duration.setText(this.mDataset.get(pos + 0).duration + historyActivity.getResources().getString(R.string.break_duration));
+                holder.duration.setText(this.mDataset.get(pos).duration + historyActivity.getResources().getString(R.string.break_duration));
             }
             if (holder.language != null) {
-                holder.language.setText(Language.getTextid(this.mDataset.get(pos + 0).language_id));
+                holder.language.setText(Language.getTextid(this.mDataset.get(pos).language_id));
             }
             if (holder.track != null) {
-                holder.track.setText(this.mDataset.get(pos + 0).track);
+                holder.track.setText(this.mDataset.get(pos).track);
             }
 
             // A null last_play skips formatting entirely. When set, break_last_played is appended
             // after the date.
-            if (holder.lastPlayed != null && this.mDataset.get(pos + 0).last_play != null)
-                holder.lastPlayed.setText(DateTimeUtil.getDateStringFromUTCTime(this.mDataset.get(pos + 0).last_play, historyActivity.getApplicationContext()) + historyActivity.getResources().getString(R.string.break_last_played));
+            if (holder.lastPlayed != null && this.mDataset.get(pos).last_play != null)
+                holder.lastPlayed.setText(DateTimeUtil.getDateStringFromUTCTime(this.mDataset.get(pos).last_play, historyActivity.getApplicationContext()) + historyActivity.getResources().getString(R.string.break_last_played));
 
 
             if (holder.deleteButton != null) {
                 // Stored as an Integer and read back via toString() by the delete listener.
-                holder.deleteButton.setTag(pos + 0);
+                holder.deleteButton.setTag(pos);
             }
         }
         // The empty row shows the message that the activity built for it.

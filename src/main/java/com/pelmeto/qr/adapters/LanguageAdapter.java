@@ -47,12 +47,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     public LanguageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
         // There is a single view type, so every row uses row_language.
-        RecyclerView.ViewHolder vh;
+        ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_language, parent, false);
         vh = new ViewHolder(v);
 
-        return ( ViewHolder) vh;
+        return vh;
     }
 
 
@@ -69,9 +69,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
 
         if (holder.lang != null)
-            holder.lang.setText(mDataset.get(pos + 0).text);
+            holder.lang.setText(mDataset.get(pos).text);
         if (holder.status != null)
-            holder.status.setText(mDataset.get(pos + 0).status);
+            holder.status.setText(mDataset.get(pos).status);
     }
 
     // Return the size of your dataset (invoked by the layout manager)

@@ -107,7 +107,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
     @Override
     public TracksAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
-        RecyclerView.ViewHolder vh;
+        ViewHolder vh;
         View v;
         // cellType() must return 0, 1, 2, 3 or 1000, because any other value leaves vh null. Row 0
         // is inflated but set GONE so it takes no space.
@@ -142,12 +142,12 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
                 vh = null;
                 break;
         }
-        return (ViewHolder) vh;
+        return vh;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mDataset.get(position +0).cellType();
+        return mDataset.get(position).cellType();
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -156,18 +156,18 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
         // lastPlayed and duration are used without a null check, so the juz, surah and page
         // layouts must all contain those ids. A null last_play or duration skips that field.
         if (!(holder instanceof HeaderViewHolder)&& !(holder instanceof EmptyViewHolder)) {
-            if (mDataset.get(pos + 0).last_play != null)
-                holder.lastPlayed.setText(DateTimeUtil.getDateStringFromUTCTime(mDataset.get(pos + 0).last_play, mainActivity.getApplicationContext()));
-            if (mDataset.get(pos + 0).duration != null)
-                holder.duration.setText(mDataset.get(pos + 0).duration + mainActivity.getResources().getString(R.string.break_duration));
+            if (mDataset.get(pos).last_play != null)
+                holder.lastPlayed.setText(DateTimeUtil.getDateStringFromUTCTime(mDataset.get(pos).last_play, mainActivity.getApplicationContext()));
+            if (mDataset.get(pos).duration != null)
+                holder.duration.setText(mDataset.get(pos).duration + mainActivity.getResources().getString(R.string.break_duration));
             if (holder.playCount != null)
-                holder.playCount.setText(Integer.toString(mDataset.get(pos + 0).play_count) + " " + mainActivity.getResources().getString(R.string.times_break_played));
+                holder.playCount.setText(Integer.toString(mDataset.get(pos).play_count) + " " + mainActivity.getResources().getString(R.string.times_break_played));
             if (holder.playButton != null) {
                 // Read back through toString() by the play listener.
-                holder.playButton.setTag(pos +0);
+                holder.playButton.setTag(pos);
             }
             if (holder.lang != null){
-                holder.lang.setText(Language.getTextid(mDataset.get(pos+0).language_id));
+                holder.lang.setText(Language.getTextid(mDataset.get(pos).language_id));
             }
         }
         // Type-specific fields are set after the shared ones. Empty rows skip the shared block and
@@ -175,25 +175,25 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
         if (holder instanceof JuzViewHolder) {
             JuzViewHolder juzHolder = (JuzViewHolder) holder;
             // nth_juz is a format string that takes juz_id.
-            juzHolder.juz.setText(String.format(mainActivity.getResources().getString(R.string.nth_juz), mDataset.get(pos - 0).juz_id));
-            juzHolder.surahs.setText(mDataset.get(pos - 0).surah_names);
+            juzHolder.juz.setText(String.format(mainActivity.getResources().getString(R.string.nth_juz), mDataset.get(pos).juz_id));
+            juzHolder.surahs.setText(mDataset.get(pos).surah_names);
         } else if (holder instanceof SurahViewHolder) {
             SurahViewHolder surahHolder = (SurahViewHolder) holder;
-            surahHolder.surah.setText(mDataset.get(pos - 0).surah_names);
+            surahHolder.surah.setText(mDataset.get(pos).surah_names);
         } else if (holder instanceof PageViewHolder) {
             PageViewHolder pageHolder = (PageViewHolder) holder;
             // The shown page number is page_id minus 2, e.g. page_id 5 displays as 3.
-            pageHolder.page.setText(String.format(mainActivity.getResources().getString(R.string.nth_page), mDataset.get(pos - 0).page_id - 2));
+            pageHolder.page.setText(String.format(mainActivity.getResources().getString(R.string.nth_page), mDataset.get(pos).page_id - 2));
             // surah_names and ayahs may be null on page rows, and setting that text is skipped
             // when they are.
-            if (mDataset.get(pos - 0).surah_names != null)
-                pageHolder.surahs.setText(mDataset.get(pos - 0).surah_names);
-            if (mDataset.get(pos - 0).ayahs != null)
-                pageHolder.ayahs.setText(mDataset.get(pos - 0).ayahs + mainActivity.getResources().getString(R.string.nth_ayahs));
+            if (mDataset.get(pos).surah_names != null)
+                pageHolder.surahs.setText(mDataset.get(pos).surah_names);
+            if (mDataset.get(pos).ayahs != null)
+                pageHolder.ayahs.setText(mDataset.get(pos).ayahs + mainActivity.getResources().getString(R.string.nth_ayahs));
         } else if (holder instanceof EmptyViewHolder) {
             EmptyViewHolder emptyHolder = (EmptyViewHolder) holder;
             // Empty rows show the message carried by the row itself rather than a fixed string.
-            String text = mDataset.get(pos - 0).emptyCellMessage;
+            String text = mDataset.get(pos).emptyCellMessage;
             emptyHolder.emptyText.setText(text);
         }
     }

@@ -117,15 +117,15 @@ public class StreamingMediaPlayer
     // Get hour minute and seconds for total
     int toplamSure = (int) getPlayerDurationSeconds();
     // Hours wrap at 24 days' worth of seconds. For example, 3725 s gives 01:02:05.
-    long saniye   = (int) (toplamSure % 60);
-    long dakika   = (int) (toplamSure % 3600 / 60);
-    long saat     = (int) (toplamSure % 86400 / 3600);
+    long saniye   = toplamSure % 60;
+    long dakika   = toplamSure % 3600 / 60;
+    long saat     = toplamSure % 86400 / 3600;
 
     // Get hour minute and seconds for current
     long ilerlemeSure = mediaPlayer.getCurrentPosition() / 1000;
-    long novSaniye   = (int) (ilerlemeSure % 60);
-    long novDakika   = (int) (ilerlemeSure % 3600 / 60);
-    long novSaat     = (int) (ilerlemeSure % 86400 / 3600);
+    long novSaniye   = ilerlemeSure % 60;
+    long novDakika   = ilerlemeSure % 3600 / 60;
+    long novSaat     = ilerlemeSure % 86400 / 3600;
 
     // Hours are shown only when the total reaches an hour, and then for both times.
     if (saat == 0)
@@ -659,7 +659,7 @@ public class StreamingMediaPlayer
         float loadProgress = ((float) totalKbRead / (float) mediaLengthInKb);
         // Only above 1024 KB is the size shown in MB. For example, 1536 KB of 3072 shows "1.5MB
         // (%50)", and exactly 1024 shows "1024KB".
-        String strTotalKbRead = (totalKbRead>1024) ? String.format("%.1f", (float)totalKbRead/(float)1024) + "MB" : totalKbRead + "KB";
+        String strTotalKbRead = (totalKbRead>1024) ? String.format("%.1f", totalKbRead/1024f) + "MB" : totalKbRead + "KB";
         downloadProgressText.setText(strTotalKbRead +" (%"+ String.format("%d",(int) (loadProgress * 100)) +")");
         seekBar.setSecondaryProgress((int) (loadProgress * 100));
       }
@@ -713,7 +713,7 @@ public class StreamingMediaPlayer
                 {
                     trackRow.track_guid,trackRow.surah_id,trackRow.juz_id,trackRow.page_id,
                     trackRow.track_url,trackRow.hafez,selectedLanguage,
-                    (int)(mediaPlayer.getDuration()/1000),((bShallSave==true)?mediaLengthInKb*1024:(-1)),
+                    (int)(mediaPlayer.getDuration()/1000),(bShallSave?mediaLengthInKb*1024:(-1)),
                     trackRow.fileType
                 });
 
@@ -728,7 +728,7 @@ public class StreamingMediaPlayer
 
 
 
-        String strTotalKbRead = (totalKbRead>1024) ? String.format("%.1f", (float)totalKbRead/(float)1024) + "MB" : totalKbRead + "KB";
+        String strTotalKbRead = (totalKbRead>1024) ? String.format("%.1f", totalKbRead/1024f) + "MB" : totalKbRead + "KB";
         if (bShallSave) {downloadProgressText.setText(mainActivity.getResources().getString(R.string.downloaded_2point) + strTotalKbRead);}
         else            {downloadProgressText.setText(mainActivity.getResources().getString(R.string.downloaded_but_now_saved) + strTotalKbRead);}
 
@@ -747,11 +747,8 @@ public class StreamingMediaPlayer
       {
         if (seekBar!=null)
         {
-          float Step1 = (float)mediaPlayer.getCurrentPosition()/(float)1000;
-          float Step2 = (Step1/(float) getPlayerDurationSeconds());
           // For example, 30000 ms into a 120 s track gives 25.
-          int Step3 = (int) (100 * Step2);
-          seekBar.setProgress(Step3);
+          seekBar.setProgress((int) (100 * (mediaPlayer.getCurrentPosition() / 1000f / getPlayerDurationSeconds())));
         }
         // The loop reschedules itself only while playing. After a pause it stops until
         // startPlayProgressUpdater posts it again.
@@ -783,13 +780,9 @@ public class StreamingMediaPlayer
         {
           if (mediaPlayer != null)
           {
-            float t = getPlayerDurationSeconds();
-            float x = progress;
             // The bar runs from 0 to 100, so it is scaled to milliseconds. For example, 50 on a
             // 200 s track seeks to 100000 ms.
-            t=x*t/100;       t=t*1000;
-
-            mediaPlayer.seekTo((int)t);
+            mediaPlayer.seekTo((int) (progress * (float) getPlayerDurationSeconds() / 100 * 1000));
             updateTime();
           }
         }

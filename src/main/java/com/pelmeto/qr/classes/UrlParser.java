@@ -214,7 +214,6 @@ public class UrlParser{
 	 * index returns null, and so does input that never reached parseAYFA.
 	 */
 	public String getSelectedLanguageURL(){
-		String result=null;
 		switch(selectedLanguage){
 		case Language.LANGUAGE_ARABIC:{
 			return arabichHttpURL;
@@ -255,8 +254,8 @@ public class UrlParser{
 		case Language.LANGUAGE_ARABIC_HUSARI:{
 			return arabichHusariHttpURL;
 		}
-		};
-		return result;
+		}
+		return null;
 	}
 
 }
